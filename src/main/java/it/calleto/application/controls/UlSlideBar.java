@@ -1,0 +1,5 @@
+package it.calleto.application.controls;
+
+public class UlSlideBar extends UlControl
+{
+}

@@ -1,0 +1,10 @@
+package it.calleto.base;
+
+public enum UlSpace
+{
+
+	WORLD, 
+	SELF, 
+	OBJECT,
+
+}

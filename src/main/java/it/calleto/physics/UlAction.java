@@ -1,0 +1,6 @@
+package it.calleto.physics;
+
+public interface UlAction
+{
+	public boolean execute(long t);
+}

@@ -1,0 +1,4 @@
+package it.calleto.physics.joints;
+
+public class UlSpringJoint {
+}

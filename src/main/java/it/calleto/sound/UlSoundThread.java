@@ -1,0 +1,33 @@
+package it.calleto.sound;
+
+import android.media.SoundPool;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class UlSoundThread extends Thread {
+    private BlockingQueue<UlSoundItem> sounds = new LinkedBlockingQueue<UlSoundItem>();
+    private SoundPool soundPool;
+    public boolean stop = false;
+    UlSoundItem item;
+	
+    public UlSoundThread(SoundPool sndp) { this.soundPool = sndp; }
+    
+    public void queueSound(UlSoundItem id) throws InterruptedException { sounds.put(id); }
+    public void unloadSound(int id) { soundPool.unload(id); }
+    
+    public void run() {
+       try {
+          while(!stop) {
+             item = sounds.take();
+             if(item.stop) {
+                stop = true;
+                return;
+             }
+             soundPool.play(item.soundID, item.volume, item.volume, 0, item.looped ? -1 : 0, 1.0f);
+          }
+       } catch(InterruptedException ex) {
+          // interrupted: let the thread end
+       }
+    }
+}

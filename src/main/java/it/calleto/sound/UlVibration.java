@@ -1,0 +1,6 @@
+package it.calleto.sound;
+
+public class UlVibration {
+
+	UlVibration() { }
+}

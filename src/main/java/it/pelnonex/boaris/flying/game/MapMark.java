@@ -1,0 +1,6 @@
+package it.pelnonex.boaris.flying.game;
+
+public class MapMark extends Item
+{
+
+}
