@@ -204,4 +204,18 @@ public class UlObject
 		return v;
 	}
 
+	/**
+	 * called when a new graphics context is created.
+	 */
+	public void onContextCreated()
+	{
+	}
+
+	/**
+	 * called when the graphics context is lost.
+	 */
+	public void onContextLost()
+	{
+	}
+
 }

@@ -1,0 +1,124 @@
+package it.pelnonex.boaris.flying;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import it.pelnonex.boaris.flying.dialog.Dialog;
+import it.pelnonex.boaris.flying.fragment.Main;
+import it.calleto.application.controls.UlControl;
+import it.calleto.base.UlContext;
+import it.calleto.base.UlSpace;
+import it.calleto.graphics.UlRect;
+import it.calleto.graphics.UlRenderer;
+import it.calleto.math.UlMatrix4x4;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part that the phone plays: Robolectric has no EGL, so the surface callbacks are called here,
+ * and frames are drawn while the clock moves 16 ms a frame. Touches go in at viewport points.
+ */
+public class GameHost
+{
+	public final ActivityController<BoarisFlyingActivity> controller;
+	public final BoarisFlyingActivity activity;
+	private final UlRenderer mRenderer;
+
+	public GameHost()
+	{
+		controller=Robolectric.buildActivity(BoarisFlyingActivity.class).setup();
+		activity=controller.get();
+		mRenderer=activity.getRenderer();
+		mRenderer.onContextCreated();
+		mRenderer.onSurfaceCreated(null);
+		mRenderer.onSurfaceChanged(activity.getSurface().getWidth(),activity.getSurface().getHeight());
+	}
+
+	public void frame()
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		mRenderer.onDrawFrame();
+	}
+
+	public void run(long milliseconds)
+	{
+		long end=SystemClock.uptimeMillis()+milliseconds;
+		while (SystemClock.uptimeMillis()<end)
+			frame();
+	}
+
+	/** Draws frames until the condition holds; fails past the given time. */
+	public void until(BooleanSupplier condition,long milliseconds)
+	{
+		long end=SystemClock.uptimeMillis()+milliseconds;
+		while (!condition.getAsBoolean())
+		{
+			if (SystemClock.uptimeMillis()>end)
+				throw new AssertionError("condition not met in "+milliseconds+" ms");
+			frame();
+		}
+	}
+
+	public void touch(int action,float x,float y)
+	{
+		UlRect viewport=activity.getViewport();
+		float sx=(x-viewport.getLeft())/viewport.getWidth()*activity.getSurface().getWidth();
+		float sy=(viewport.getTop()-y)/viewport.getHeight()*activity.getSurface().getHeight();
+		long now=SystemClock.uptimeMillis();
+		MotionEvent event=MotionEvent.obtain(now,now,action,sx,sy,0);
+		activity.onTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A click at the control's centre: down, up, then a frame. */
+	public void click(UlControl control)
+	{
+		float[] m=control.getTransform(new UlMatrix4x4(),UlContext.SYSTEM,UlSpace.WORLD).toArray();
+		touch(MotionEvent.ACTION_DOWN,m[12],m[13]);
+		touch(MotionEvent.ACTION_UP,m[12],m[13]);
+		frame();
+	}
+
+	/** The running fragment.Main, or null before the splash screen hands over. */
+	public Main main()
+	{
+		Object fragment=field(activity,"mFragment");
+		return fragment instanceof Main?(Main)fragment:null;
+	}
+
+	/** Draws frames until Main shows the given dialog (a Main field name) with its show animation over. */
+	public <T extends Dialog> T shown(String dialog)
+	{
+		until(()->main()!=null&&((Dialog)field(main(),dialog)).isShown(),30000);
+		return field(main(),dialog);
+	}
+
+	/** Reads a private field, walking up the class hierarchy. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object object,String name)
+	{
+		for (Class<?> c=object.getClass();c!=null;c=c.getSuperclass())
+			try
+			{
+				Field f=c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T)f.get(object);
+			}
+			catch (NoSuchFieldException e)
+			{
+			}
+			catch (IllegalAccessException e)
+			{
+				throw new AssertionError(e);
+			}
+		throw new AssertionError("no field "+name);
+	}
+}
