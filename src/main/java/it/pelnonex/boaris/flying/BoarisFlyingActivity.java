@@ -6,8 +6,9 @@ import android.util.DisplayMetrics;
 import it.pelnonex.boaris.flying.fragment.Splashscreen;
 import it.calleto.application.UlActivity;
 import it.calleto.application.UlScreenOrientation;
+import it.calleto.google.UlSnapshot;
 
-public class BoarisFlyingActivity extends UlActivity
+public class BoarisFlyingActivity extends UlActivity implements Globals.Listener
 {
 	private Globals mGlobals=null;
 	@Override
@@ -24,11 +25,79 @@ public class BoarisFlyingActivity extends UlActivity
 		// the layout is built for a viewport 2 high, as wide as the screen's aspect
 		DisplayMetrics metrics=getResources().getDisplayMetrics();
 		setViewport(2.0f*metrics.widthPixels/metrics.heightPixels,2.0f);
-		mGlobals=new Globals(this,null);
+		mGlobals=new Globals(this,this);
 		mGlobals.load(this);
 		setLocale(mGlobals.getLocalSettings().getLocale());
 		// a fragment retained over a configuration change goes on running
 		if (getLastNonConfigurationInstance()==null)
 			setFragment(new Splashscreen(this,mGlobals));
+	}
+	// the phone keeps settings and progress; when signed in, the progress has a cloud copy too
+	@Override
+	public void onLoadRequest()
+	{
+		mGlobals.getLocalSettings().load(this);
+		mGlobals.getCloudMirror().load(this,Cloud.getDefaultFileName());
+		openCloudCopy(Globals.SAVE_PROGRESS_LOADING_CURRENT);
+	}
+	@Override
+	public void onSaveRequest()
+	{
+		mGlobals.getCloudMirror().incrementProgressive();
+		mGlobals.getLocalSettings().save(this);
+		mGlobals.getCloudMirror().save(this,Cloud.getDefaultFileName());
+		openCloudCopy(Globals.SAVE_PROGRESS_SAVING_CHANGES);
+	}
+	private void openCloudCopy(int saveProgress)
+	{
+		if (getAccount().isSignedIn())
+		{
+			mGlobals.setSaveProgress(saveProgress);
+			getAccount().loadSnapshot(this,Cloud.getDefaultFileName());
+		}
+	}
+	// the opened snapshot is written or read as the save progress says
+	@Override
+	public void onSnapshotLoadSucceeded(UlSnapshot snapshot)
+	{
+		if (mGlobals.getSaveProgress()==Globals.SAVE_PROGRESS_SAVING_CHANGES)
+		{
+			mGlobals.getCloudMirror().save(this,snapshot);
+			getAccount().saveAndCloseSnapshot(this,snapshot);
+		}
+		else
+		{
+			// a newer cloud copy is brought into the game's progress
+			if (Cloud.readProgressive(this,snapshot)>mGlobals.getCloudMirror().getProgressive())
+			{
+				Cloud cloudCopy=new Cloud();
+				cloudCopy.load(this,snapshot);
+				mGlobals.getCloudMirror().merge(cloudCopy);
+			}
+			mGlobals.setSaveProgress(Globals.SAVE_PROGRESS_NONE);
+			getAccount().closeSnapshot(this,snapshot);
+		}
+		super.onSnapshotLoadSucceeded(snapshot);
+	}
+	@Override
+	public void onSnapshotLoadFailed(String filename)
+	{
+		boolean saving=mGlobals.getSaveProgress()==Globals.SAVE_PROGRESS_SAVING_CHANGES;
+		mGlobals.setSaveProgress(Globals.SAVE_PROGRESS_FAILED);
+		super.onSnapshotLoadFailed(filename);
+		if (saving)
+			super.onSnapshotSaveFailed(null);
+	}
+	@Override
+	public void onSnapshotSaveSucceeded(UlSnapshot snapshot)
+	{
+		mGlobals.setSaveProgress(Globals.SAVE_PROGRESS_NONE);
+		super.onSnapshotSaveSucceeded(snapshot);
+	}
+	@Override
+	public void onSnapshotSaveFailed(UlSnapshot snapshot)
+	{
+		mGlobals.setSaveProgress(Globals.SAVE_PROGRESS_FAILED);
+		super.onSnapshotSaveFailed(snapshot);
 	}
 }

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import it.pelnonex.boaris.flying.dialog.Dialog;
 import it.pelnonex.boaris.flying.fragment.Main;
 import it.calleto.application.controls.UlControl;
+import it.calleto.application.controls.UlTextControl;
 import it.calleto.base.UlContext;
 import it.calleto.base.UlSpace;
 import it.calleto.graphics.UlRect;
@@ -99,6 +100,13 @@ public class GameHost
 	{
 		until(()->main()!=null&&((Dialog)field(main(),dialog)).isShown(),30000);
 		return field(main(),dialog);
+	}
+
+	/** The text that a text control shows. */
+	public static String text(UlTextControl control)
+	{
+		Object text=field(control,"mText");
+		return new String((char[])field(text,"mContent"),0,(int)field(text,"mLength"));
 	}
 
 	/** Reads a private field, walking up the class hierarchy. */
