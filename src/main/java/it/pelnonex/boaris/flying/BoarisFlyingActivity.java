@@ -3,10 +3,16 @@ package it.pelnonex.boaris.flying;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetails;
+
 import it.pelnonex.boaris.flying.fragment.Splashscreen;
+import it.pelnonex.boaris.flying.game.InAppProduct;
 import it.calleto.application.UlActivity;
 import it.calleto.application.UlScreenOrientation;
 import it.calleto.google.UlSnapshot;
+
+import java.util.List;
 
 public class BoarisFlyingActivity extends UlActivity implements Globals.Listener
 {
@@ -99,5 +105,25 @@ public class BoarisFlyingActivity extends UlActivity implements Globals.Listener
 	{
 		mGlobals.setSaveProgress(Globals.SAVE_PROGRESS_FAILED);
 		super.onSnapshotSaveFailed(snapshot);
+	}
+	// the store is asked for the in-app products once billing is ready; each product gets its details, or none
+	@Override
+	public void onBillingManagerReady()
+	{
+		getBillingManager().querySkuDetailsAsync(BillingClient.INAPP,InAppProduct.getSkuList());
+		super.onBillingManagerReady();
+	}
+	@Override
+	public void onSkuDetailsResponse(List<SkuDetails> skuDetails)
+	{
+		for (int i=0;i<Globals.getInAppProductsCount();i++)
+		{
+			InAppProduct inAppProduct=Globals.getInAppProduct(i);
+			inAppProduct.fillDetails(null);
+			for (SkuDetails details:skuDetails)
+				if (details.getSku().equals(inAppProduct.getSku()))
+					inAppProduct.fillDetails(details);
+		}
+		super.onSkuDetailsResponse(skuDetails);
 	}
 }
