@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import it.pelnonex.boaris.flying.dialog.Dialog;
@@ -43,9 +44,21 @@ public class GameHost
 		mRenderer.onSurfaceChanged(activity.getSurface().getWidth(),activity.getSurface().getHeight());
 	}
 
+	/** Physics runs on its own thread in real time: set while flying, so that the clock keeps its pace. */
+	public boolean realTime=false;
+
 	public void frame()
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		if (realTime)
+			try
+			{
+				Thread.sleep(16);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
 		mRenderer.onDrawFrame();
 	}
 
@@ -107,6 +120,20 @@ public class GameHost
 	{
 		Object text=field(control,"mText");
 		return new String((char[])field(text,"mContent"),0,(int)field(text,"mLength"));
+	}
+
+	/** The BACK key, pressed and released. */
+	public void back()
+	{
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,KeyEvent.KEYCODE_BACK));
+		frame();
+	}
+
+	/** Clicks a button of a dialog: both are Main and dialog field names. */
+	public void click(String dialog,String button)
+	{
+		click((UlControl)field(shown(dialog),button));
 	}
 
 	/** Reads a private field, walking up the class hierarchy. */
