@@ -1,7 +1,6 @@
 package it.pelnonex.boaris.flying;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
@@ -10,7 +9,6 @@ import it.pelnonex.boaris.flying.game.Location;
 import it.calleto.graphics.UlMaterial;
 import it.calleto.graphics.UlPropertiesCollection;
 import it.calleto.graphics.UlShader;
-import it.calleto.resource.UlResourceX;
 
 import java.util.List;
 
@@ -38,15 +36,19 @@ public class LoadersTest
 	}
 
 	@Test
-	public void locationScriptStarsAndTexturesAreRead()
+	public void everyLocationScriptLoadsItsStarsAndTextures()
 	{
 		GameHost host=new GameHost();
 		host.shown("mDialogHome");
-		Location location=GameHost.field(host.main(),"mLocation");
-		assertEquals(3,((List<?>)GameHost.field(location,"mStars")).size());
-		UlResourceX resources=location.getResourceX();
-		assertNotNull(resources.getTexture("loc_countryside_sky"));
-		assertNotNull(resources.getTexture("loc_countryside_hills"));
-		assertTrue(((List<?>)GameHost.field(location,"mParallaxes")).size()>=3);
+		for (int id=0;id<Globals.getLocationsCount();id++)
+		{
+			Location location=new Location(null,GameHost.field(host.main(),"mCamera"));
+			location.load(host.activity,GameHost.field(host.main(),"mGlobals"),id);
+			String name=Globals.getLocationName(id);
+			assertEquals(name,3,((List<?>)GameHost.field(location,"mStars")).size());
+			assertTrue(name,location.getResourceX().containsResource("loc_"+name+"_sky"));
+			assertTrue(name,location.getResourceX().containsResource("loc_"+name+"_hills"));
+			assertTrue(name,((List<?>)GameHost.field(location,"mParallaxes")).size()>=3);
+		}
 	}
 }
