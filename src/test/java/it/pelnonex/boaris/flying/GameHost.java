@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import it.pelnonex.boaris.flying.dialog.Dialog;
 import it.pelnonex.boaris.flying.fragment.Main;
+import it.pelnonex.boaris.flying.game.Vehicle;
 import it.calleto.application.controls.UlControl;
 import it.calleto.application.controls.UlTextControl;
 import it.calleto.base.UlContext;
@@ -113,6 +114,16 @@ public class GameHost
 	{
 		until(()->main()!=null&&((Dialog)field(main(),dialog)).isShown(),30000);
 		return field(main(),dialog);
+	}
+
+	/** From Home, past the tutorial (step 33): PLAY, then frames in real time until the glider runs. */
+	public void startFlight()
+	{
+		shown("mDialogHome");
+		((Globals)field(main(),"mGlobals")).getCloudMirror().setTutorialStep(33);
+		click("mDialogHome","mButtonStart");
+		realTime=true;
+		until(()->((Vehicle)field(main(),"mVehicle")).isRunning(),20000);
 	}
 
 	/** The text that a text control shows. */
