@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import it.pelnonex.boaris.flying.controls.Label;
+import it.pelnonex.boaris.flying.game.Balloon;
 import it.pelnonex.boaris.flying.game.Boaris;
 import it.calleto.application.controls.UlControl;
+import it.calleto.base.UlContext;
+import it.calleto.math.UlVector2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +24,18 @@ public class FlyTest
 	private final GameHost mHost=new GameHost();
 	private boolean mLifting=false;
 
-	/** Holds the touch below the flight stripe's height and releases it above, as a player keeps to the balloons. */
+	/** Holds the touch while the next balloon ahead is higher, releases it while it is lower: a player aiming. */
 	private void steer(Boaris boaris)
 	{
-		boolean lift=boaris.getAltitude()<0.5f;
+		UlVector2 at=boaris.getPosition(UlContext.GRAPHICS);
+		UlVector2 target=null;
+		for (Balloon balloon:(Balloon[])GameHost.field(mHost.main(),"mBalloons"))
+		{
+			UlVector2 position=balloon.getPosition(UlContext.GRAPHICS);
+			if (balloon.isActive()&&!balloon.isPopped()&&position.getX()>at.getX()+0.3f&&(target==null||position.getX()<target.getX()))
+				target=position;
+		}
+		boolean lift=target!=null?target.getY()>at.getY():boaris.getAltitude()<0.5f;
 		if (lift!=mLifting)
 			mHost.touch(lift?MotionEvent.ACTION_DOWN:MotionEvent.ACTION_UP,0,0);
 		mLifting=lift;
