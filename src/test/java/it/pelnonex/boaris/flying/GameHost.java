@@ -9,6 +9,9 @@ import android.view.MotionEvent;
 
 import it.pelnonex.boaris.flying.dialog.Dialog;
 import it.pelnonex.boaris.flying.fragment.Main;
+import it.pelnonex.boaris.flying.game.Balloon;
+import it.pelnonex.boaris.flying.game.Boaris;
+import it.pelnonex.boaris.flying.game.Stripe;
 import it.pelnonex.boaris.flying.game.Vehicle;
 import it.calleto.application.controls.UlControl;
 import it.calleto.application.controls.UlTextControl;
@@ -17,6 +20,8 @@ import it.calleto.base.UlSpace;
 import it.calleto.graphics.UlRect;
 import it.calleto.graphics.UlRenderer;
 import it.calleto.math.UlMatrix4x4;
+import it.calleto.math.UlVector2;
+import it.calleto.math.UlVector3;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -124,6 +129,33 @@ public class GameHost
 		click("mDialogHome","mButtonStart");
 		realTime=true;
 		until(()->((Vehicle)field(main(),"mVehicle")).isRunning(),20000);
+	}
+
+	private boolean mLifting=false;
+
+	/** Holds the touch while the aim is higher, releases it while lower: the next balloon close ahead, else the stripe. */
+	public void aim()
+	{
+		Boaris boaris=field(main(),"mBoaris");
+		UlVector2 at=boaris.getPosition(UlContext.GRAPHICS);
+		UlVector3 stripe=new UlVector3();
+		((Stripe)field(main(),"mStripe")).interpolate(stripe,boaris.getDistance());
+		float target=stripe.getY();
+		float closest=2.0f;
+		for (Balloon balloon:(Balloon[])field(main(),"mBalloons"))
+		{
+			UlVector2 position=balloon.getPosition(UlContext.GRAPHICS);
+			float ahead=position.getX()-at.getX();
+			if (balloon.isActive()&&!balloon.isPopped()&&ahead>0.3f&&ahead<closest)
+			{
+				closest=ahead;
+				target=position.getY();
+			}
+		}
+		boolean lift=target>at.getY();
+		if (lift!=mLifting)
+			touch(lift?MotionEvent.ACTION_DOWN:MotionEvent.ACTION_UP,0,0);
+		mLifting=lift;
 	}
 
 	/** The text that a text control shows. */

@@ -1,0 +1,71 @@
+package it.pelnonex.boaris.flying;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import it.pelnonex.boaris.flying.dialog.Dialog;
+import it.calleto.application.controls.UlControl;
+import it.calleto.math.UlVector3;
+import it.calleto.physics.UlBody;
+
+import java.util.Arrays;
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers="land")
+public class TutorialTest
+{
+	@Test
+	public void firstPlayRunsTheTutorialAndItsWinEndsIt()
+	{
+		GameHost host=new GameHost();
+		host.click("mDialogHome","mButtonStart");
+		host.realTime=true;
+		Cloud cloud=((Globals)GameHost.field(host.main(),"mGlobals")).getCloudMirror();
+		Dialog tutorial=GameHost.field(host.main(),"mDialogTutorial");
+		TreeSet<Integer> steps=new TreeSet<>();
+		boolean carried=false;
+		long end=System.currentTimeMillis()+180000;
+		while (cloud.getTutorialStep()!=33&&System.currentTimeMillis()<end)
+		{
+			int step=GameHost.field(host.main(),"mTutorialStep");
+			steps.add(step);
+			UlControl next=GameHost.field(tutorial,"mButtonNext");
+			if (tutorial.isShown()&&step==31)
+				host.click((UlControl)GameHost.field(tutorial,"mButtonTrick"));
+			else if (tutorial.isShown()&&(step==14||step==21))
+			{
+				host.touch(MotionEvent.ACTION_DOWN,0,0);
+				host.run(300);
+				host.touch(MotionEvent.ACTION_UP,0,0);
+			}
+			else if (tutorial.isShown()&&next.isVisible())
+				host.click(next);
+			else if (step==32&&!carried)
+			{
+				// stands for the rest of the tutorial's flight
+				carried=true;
+				Object glider=GameHost.field(host.main(),"mVehicle");
+				for (String part:new String[] {"mPivot","mCarriage"})
+				{
+					UlBody body=GameHost.field(glider,part);
+					UlVector3 position=new UlVector3();
+					body.getPosition(position);
+					body.setPosition(position.getX()+240.0f,position.getY(),0.0f);
+				}
+			}
+			else if (!tutorial.isShown())
+				host.aim();
+			host.frame();
+		}
+		assertEquals(33,cloud.getTutorialStep());
+		assertTrue(steps.containsAll(Arrays.asList(14,21,31,32)));
+	}
+}
