@@ -22,6 +22,7 @@ import it.calleto.graphics.UlRenderer;
 import it.calleto.math.UlMatrix4x4;
 import it.calleto.math.UlVector2;
 import it.calleto.math.UlVector3;
+import it.calleto.physics.UlBody;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -129,6 +130,19 @@ public class GameHost
 		click("mDialogHome","mButtonStart");
 		realTime=true;
 		until(()->((Vehicle)field(main(),"mVehicle")).isRunning(),20000);
+	}
+
+	/** Stands for minutes of flight: the glider is carried the given distance ahead. */
+	public void carry(float distance)
+	{
+		Object glider=field(main(),"mVehicle");
+		for (String part:new String[] {"mPivot","mCarriage"})
+		{
+			UlBody body=field(glider,part);
+			UlVector3 position=new UlVector3();
+			body.getPosition(position);
+			body.setPosition(position.getX()+distance,position.getY(),0.0f);
+		}
 	}
 
 	private boolean mLifting=false;

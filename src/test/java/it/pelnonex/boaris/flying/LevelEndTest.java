@@ -9,8 +9,6 @@ import it.pelnonex.boaris.flying.dialog.Dialog;
 import it.pelnonex.boaris.flying.game.Boaris;
 import it.calleto.application.controls.UlControl;
 import it.calleto.base.UlContext;
-import it.calleto.math.UlVector3;
-import it.calleto.physics.UlBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,19 +34,6 @@ public class LevelEndTest
 	private Cloud cloud()
 	{
 		return ((Globals)GameHost.field(mHost.main(),"mGlobals")).getCloudMirror();
-	}
-
-	/** Stands for the five minutes of a whole level: the glider is carried to a few metres before the end. */
-	private void carryToTheEnd()
-	{
-		Object glider=GameHost.field(mHost.main(),"mVehicle");
-		for (String part:new String[] {"mPivot","mCarriage"})
-		{
-			UlBody body=GameHost.field(glider,part);
-			UlVector3 position=new UlVector3();
-			body.getPosition(position);
-			body.setPosition(position.getX()+990.0f,position.getY(),0.0f);
-		}
 	}
 
 	@Test
@@ -80,7 +65,7 @@ public class LevelEndTest
 	public void reachingTheEndShowsLevelCompletedThenLocationUnlockedThenTheSummary()
 	{
 		mHost.startFlight();
-		carryToTheEnd();
+		mHost.carry(990.0f);
 		mHost.until(()->phase()==PHASE_LOCATION_UNLOCKED,30000);
 		assertTrue(mLevelCompletedSeen);
 		assertTrue(cloud().isLocationUnlockable(1));
@@ -91,7 +76,7 @@ public class LevelEndTest
 		mHost.click("mDialogSummary","mButtonRestart");
 		mHost.until(()->phase()==PHASE_GAME,5000);
 		mHost.until(()->((it.pelnonex.boaris.flying.game.Vehicle)GameHost.field(mHost.main(),"mVehicle")).isRunning(),20000);
-		carryToTheEnd();
+		mHost.carry(990.0f);
 		mHost.shown("mDialogSummary");
 		mHost.click("mDialogSummary","mButtonHome");
 		mHost.shown("mDialogHome");

@@ -7,8 +7,6 @@ import android.view.MotionEvent;
 
 import it.pelnonex.boaris.flying.dialog.Dialog;
 import it.calleto.application.controls.UlControl;
-import it.calleto.math.UlVector3;
-import it.calleto.physics.UlBody;
 
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -52,14 +50,7 @@ public class TutorialTest
 			{
 				// stands for the rest of the tutorial's flight
 				carried=true;
-				Object glider=GameHost.field(host.main(),"mVehicle");
-				for (String part:new String[] {"mPivot","mCarriage"})
-				{
-					UlBody body=GameHost.field(glider,part);
-					UlVector3 position=new UlVector3();
-					body.getPosition(position);
-					body.setPosition(position.getX()+240.0f,position.getY(),0.0f);
-				}
+				host.carry(240.0f);
 			}
 			else if (!tutorial.isShown())
 				host.aim();

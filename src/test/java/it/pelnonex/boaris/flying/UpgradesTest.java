@@ -75,6 +75,20 @@ public class UpgradesTest
 	}
 
 	@Test
+	public void glidersBrowseBothWays()
+	{
+		openUpgrades(0,"mButtonTabVehicle");
+		EquipmentPanel panel=GameHost.field(mHost.shown("mDialogVehicle"),"mPanelEquipment");
+		int first=panel.getEquipment().getId();
+		mHost.click(GameHost.<UlControl>field(panel,"mButtonNext"));
+		mHost.frame();
+		assertTrue(panel.getEquipment().getId()!=first);
+		mHost.click(GameHost.<UlControl>field(panel,"mButtonPrev"));
+		mHost.frame();
+		assertEquals(first,panel.getEquipment().getId());
+	}
+
+	@Test
 	public void superBreezeUpgradeCostsAThousandTimesTheNextLevel()
 	{
 		openUpgrades(3500,"mButtonTabFart");
