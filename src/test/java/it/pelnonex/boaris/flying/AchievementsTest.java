@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import it.pelnonex.boaris.flying.controls.AchievementPanel;
 import it.pelnonex.boaris.flying.controls.Button;
 import it.pelnonex.boaris.flying.dialog.Dialog;
+import it.pelnonex.boaris.flying.game.Achievement;
+import it.calleto.application.controls.UlProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +23,19 @@ import org.robolectric.annotation.Config;
 public class AchievementsTest
 {
 	@Test
-	public void listScrollsAndACompletedAchievementPaysItsRewardOnce()
+	public void listShowsProgressScrollsAndACompletedAchievementPaysItsRewardOnce()
 	{
 		GameHost host=new GameHost();
 		host.shown("mDialogHome");
 		Cloud cloud=((Globals)GameHost.field(host.main(),"mGlobals")).getCloudMirror();
 		cloud.completeAchievement(0);
+		cloud.getLifetimeStatistics().setPointBalloonsPopped(500);
 		host.click("mDialogHome","mButtonAchievements");
 		Dialog achievements=host.shown("mDialogAchievements");
 		host.frame();
 
+		AchievementPanel[] panels=GameHost.field(achievements,"mAchievementPanels");
+		assertEquals(50.0f,((UlProgressBar)GameHost.field(panels[Achievement.ACHIEVEMENT_ROOKIE_POPPER_ID],"mProgressBar")).getValue(),0.0f);
 		float scroll=GameHost.field(achievements,"mScroll");
 		host.touch(MotionEvent.ACTION_DOWN,0,-0.2f);
 		host.touch(MotionEvent.ACTION_MOVE,0,0.2f);
@@ -42,8 +47,7 @@ public class AchievementsTest
 		host.touch(MotionEvent.ACTION_UP,0,-0.2f);
 		host.frame();
 
-		AchievementPanel first=((AchievementPanel[])GameHost.field(achievements,"mAchievementPanels"))[0];
-		Button reward=GameHost.field(first,"mButtonReward");
+		Button reward=GameHost.field(panels[0],"mButtonReward");
 		assertTrue(reward.isVisible());
 		int coins=cloud.getCoins();
 		host.click(reward);
