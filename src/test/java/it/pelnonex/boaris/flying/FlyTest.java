@@ -9,6 +9,7 @@ import it.pelnonex.boaris.flying.controls.Label;
 import it.pelnonex.boaris.flying.game.Boaris;
 import it.calleto.application.controls.UlControl;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers="land")
 public class FlyTest
 {
-	private final GameHost mHost=new GameHost();
+	@Rule
+	public final GameHost mHost=new GameHost();
 	@Test
 	public void holdingLiftsReleasingGlidesAndBalloonsPopIntoCoins()
 	{
@@ -27,12 +29,10 @@ public class FlyTest
 		mHost.touch(MotionEvent.ACTION_DOWN,0,0);
 		mHost.run(300);
 		float start=boaris.getAltitude();
-		mHost.run(1500);
+		mHost.until(()->boaris.getAltitude()>start+0.5f,5000);
 		float lifted=boaris.getAltitude();
-		assertTrue(lifted>start+0.5f);
 		mHost.touch(MotionEvent.ACTION_UP,0,0);
-		mHost.run(1500);
-		assertTrue(boaris.getAltitude()<lifted-0.5f);
+		mHost.until(()->boaris.getAltitude()<lifted-0.5f,5000);
 
 		int coins=boaris.getCoins();
 		mHost.until(()->{ mHost.aim(); return boaris.getCoins()>coins; },15000);

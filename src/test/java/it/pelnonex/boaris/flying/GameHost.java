@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -35,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
  * The host's part that the phone plays: Robolectric has no EGL, so the surface callbacks are called here,
  * and frames are drawn while the clock moves 16 ms a frame. Touches go in at viewport points.
  */
-public class GameHost
+public class GameHost extends ExternalResource
 {
 	public final ActivityController<BoarisFlyingActivity> controller;
 	public final BoarisFlyingActivity activity;
@@ -49,6 +50,13 @@ public class GameHost
 		mRenderer.onContextCreated();
 		mRenderer.onSurfaceCreated(null);
 		mRenderer.onSurfaceChanged(activity.getSurface().getWidth(),activity.getSurface().getHeight());
+	}
+
+	/** The player leaves: the activity pauses as on the phone, which ends the physics threads of its flight. */
+	@Override
+	protected void after()
+	{
+		controller.pause();
 	}
 
 	/** Physics runs on its own thread in real time: set while flying, so that the clock keeps its pace. */
@@ -145,8 +153,6 @@ public class GameHost
 		}
 	}
 
-	private boolean mLifting=false;
-
 	/** Holds the touch while the aim is higher, releases it while lower: the next balloon close ahead, else the stripe. */
 	public void aim()
 	{
@@ -166,10 +172,10 @@ public class GameHost
 				target=position.getY();
 			}
 		}
+		// against the glider's own lift request, not the last touch sent: a dialog may have taken that touch, or a test tapped since
 		boolean lift=target>at.getY();
-		if (lift!=mLifting)
+		if (lift!=(boolean)field(field(main(),"mVehicle"),"mLifting"))
 			touch(lift?MotionEvent.ACTION_DOWN:MotionEvent.ACTION_UP,0,0);
-		mLifting=lift;
 	}
 
 	/** The text that a text control shows. */

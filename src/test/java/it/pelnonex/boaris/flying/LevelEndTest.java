@@ -10,6 +10,7 @@ import it.pelnonex.boaris.flying.game.Boaris;
 import it.calleto.application.controls.UlControl;
 import it.calleto.base.UlContext;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +22,8 @@ public class LevelEndTest
 {
 	private static final int PHASE_GAME=3,PHASE_LEVEL_COMPLETED=4,PHASE_LOCATION_UNLOCKED=5,PHASE_SUMMARY=6;
 
-	private final GameHost mHost=new GameHost();
+	@Rule
+	public final GameHost mHost=new GameHost();
 	private boolean mLevelCompletedSeen=false;
 
 	private int phase()

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import it.pelnonex.boaris.flying.game.Boaris;
 import it.calleto.physics.UlSolver;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +17,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers="land")
 public class PauseTest
 {
-	private final GameHost mHost=new GameHost();
+	@Rule
+	public final GameHost mHost=new GameHost();
 
 	private int phase()
 	{
@@ -37,9 +39,8 @@ public class PauseTest
 		assertEquals(distance,boaris.getDistance(),0.0f);
 
 		mHost.click("mDialogPause","mButtonResume");
-		mHost.run(1500);
+		mHost.until(()->boaris.getDistance()>distance,5000);
 		assertFalse(solver.isPaused());
-		assertTrue(boaris.getDistance()>distance);
 
 		mHost.back();
 		mHost.click("mDialogPause","mButtonHome");

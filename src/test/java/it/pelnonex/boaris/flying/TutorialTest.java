@@ -11,6 +11,7 @@ import it.calleto.application.controls.UlControl;
 import java.util.Arrays;
 import java.util.TreeSet;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,41 +21,43 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers="land")
 public class TutorialTest
 {
+	@Rule
+	public final GameHost mHost=new GameHost();
+
 	@Test
 	public void firstPlayRunsTheTutorialAndItsWinEndsIt()
 	{
-		GameHost host=new GameHost();
-		host.click("mDialogHome","mButtonStart");
-		host.realTime=true;
-		Cloud cloud=((Globals)GameHost.field(host.main(),"mGlobals")).getCloudMirror();
-		Dialog tutorial=GameHost.field(host.main(),"mDialogTutorial");
+		mHost.click("mDialogHome","mButtonStart");
+		mHost.realTime=true;
+		Cloud cloud=((Globals)GameHost.field(mHost.main(),"mGlobals")).getCloudMirror();
+		Dialog tutorial=GameHost.field(mHost.main(),"mDialogTutorial");
 		TreeSet<Integer> steps=new TreeSet<>();
 		boolean carried=false;
 		long end=System.currentTimeMillis()+180000;
 		while (cloud.getTutorialStep()!=33&&System.currentTimeMillis()<end)
 		{
-			int step=GameHost.field(host.main(),"mTutorialStep");
+			int step=GameHost.field(mHost.main(),"mTutorialStep");
 			steps.add(step);
 			UlControl next=GameHost.field(tutorial,"mButtonNext");
 			if (tutorial.isShown()&&step==31)
-				host.click((UlControl)GameHost.field(tutorial,"mButtonTrick"));
+				mHost.click((UlControl)GameHost.field(tutorial,"mButtonTrick"));
 			else if (tutorial.isShown()&&(step==14||step==21))
 			{
-				host.touch(MotionEvent.ACTION_DOWN,0,0);
-				host.run(300);
-				host.touch(MotionEvent.ACTION_UP,0,0);
+				mHost.touch(MotionEvent.ACTION_DOWN,0,0);
+				mHost.run(300);
+				mHost.touch(MotionEvent.ACTION_UP,0,0);
 			}
 			else if (tutorial.isShown()&&next.isVisible())
-				host.click(next);
+				mHost.click(next);
 			else if (step==32&&!carried)
 			{
 				// stands for the rest of the tutorial's flight
 				carried=true;
-				host.carry(240.0f);
+				mHost.carry(240.0f);
 			}
 			else if (!tutorial.isShown())
-				host.aim();
-			host.frame();
+				mHost.aim();
+			mHost.frame();
 		}
 		assertEquals(33,cloud.getTutorialStep());
 		assertTrue(steps.containsAll(Arrays.asList(14,21,31,32)));

@@ -9,6 +9,7 @@ import it.calleto.application.controls.UlControl;
 import it.pelnonex.boaris.flying.game.Equipment;
 import it.pelnonex.boaris.flying.game.PowerUp;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers="land")
 public class UpgradesTest
 {
-	private final GameHost mHost=new GameHost();
+	@Rule
+	public final GameHost mHost=new GameHost();
 	private Cloud mCloud;
 
 	/** Boots with the given coins and opens the upgrades on the given tab. */
