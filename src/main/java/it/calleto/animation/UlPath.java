@@ -103,6 +103,11 @@ public class UlPath extends UlObject
         }
         float l0 = mCurrentLength;
         float l1 = f * mLength;
+        if (l1 < l0)
+        {
+            mCurrentIndex = 0;
+            l0 = 0;
+        }
         UlSegment seg = null;
         for (int i = 0; i < mSegments.size(); i++)
         {
