@@ -277,7 +277,7 @@ public class UlProgressBar extends UlControl
 		else
 			mMin = value;
 		
-		onBarLayoutChanged();
+		setValue(mValue);
 	}
 	
 	public float getMax()
@@ -292,7 +292,7 @@ public class UlProgressBar extends UlControl
 		else
 			mMax = value;
 		
-		onBarLayoutChanged();
+		setValue(mValue);
 	}
 	
 	public float getValue()
