@@ -111,7 +111,7 @@ public class UlObject
 
 	public UlMatrix4x4 getTransform(UlMatrix4x4 dest, UlSpace space)
 	{
-		UlMath math = mContext.getMath();
+		UlMath math = mMath;
 		switch (space)
 		{
 			case SELF:
