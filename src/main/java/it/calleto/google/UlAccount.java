@@ -241,7 +241,8 @@ public class UlAccount
 						@Override
 						public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
 						{
-							handleSnapshotOpenResult(activity, snapshotName, task);
+							if (task.isSuccessful())
+								handleSnapshotOpenResult(activity, snapshotName, task);
 						}
 					});
 
@@ -278,22 +279,23 @@ public class UlAccount
 						@Override
 						public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
 						{
-							task.addOnFailureListener(new OnFailureListener()
-							{
-								@Override
-								public void onFailure(Exception error)
+							if (task.isSuccessful())
+								task.addOnFailureListener(new OnFailureListener()
 								{
-									fireOnSnapshotLoadFailed(snapshotName);
-								}
-							})
-									.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>()
+									@Override
+									public void onFailure(Exception error)
 									{
-										@Override
-										public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
+										fireOnSnapshotLoadFailed(snapshotName);
+									}
+								})
+										.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>()
 										{
-											handleSnapshotOpenResult(activity, snapshotName, task);
-										}
-									});
+											@Override
+											public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
+											{
+												handleSnapshotOpenResult(activity, snapshotName, task);
+											}
+										});
 						}
 					});
 
@@ -330,7 +332,8 @@ public class UlAccount
 						@Override
 						public void onComplete(Task<SnapshotMetadata> task)
 						{
-							handleSnapshotCommitResult(snapshot, task);
+							if (task.isSuccessful())
+								handleSnapshotCommitResult(snapshot, task);
 
 						}
 					});
@@ -368,7 +371,8 @@ public class UlAccount
 						@Override
 						public void onComplete(Task<Void> task)
 						{
-							fireOnSnapshotCloseSucceeded(snapshot);
+							if (task.isSuccessful())
+								fireOnSnapshotCloseSucceeded(snapshot);
 						}
 					});
 		}
