@@ -103,6 +103,7 @@ public class UlAdServices implements RewardedVideoAdListener
 	public void onRewardedVideoAdOpened()
 	{
 		mRewardItem = null;
+		mRewardedVideoReady = false;
 
 		if (mListener != null)
 			mListener.onRewardedVideoAdOpened();
