@@ -420,10 +420,10 @@ public class UlProperty
 					}
 					break;
 				case PROPERTY_TYPE_COLOR:
-					if (value.matches("(\\s+)?#\\d+(\\s+)?"))
+					if (value.matches("(\\s+)?#[0-9a-fA-F]+(\\s+)?"))
 					{
-						value = value.substring(1);
-						setColorValue(new UlColor(Integer.parseInt(value, 16)));
+						value = value.trim().substring(1);
+						setColorValue(new UlColor((int) Long.parseLong(value, 16)));
 					}
 					else if (value.matches(MATCH_FLOAT + ";"
 							+ MATCH_FLOAT + ";" + MATCH_FLOAT))
@@ -551,7 +551,7 @@ public class UlProperty
 		{
 			return PROPERTY_TYPE_MATRIX3x3;
 		}
-		else if (str.equals("MATRIX4x4"))
+		else if (str.equals("MATRIX4X4") || str.equals("MATRIX4x4"))
 		{
 			return PROPERTY_TYPE_MATRIX4x4;
 		}
