@@ -65,7 +65,7 @@ public class UlRenderState
 	 */
 	public void setViewport(float x, float y, float w, float h)
 	{
-		mViewport.set(x, y, w, h);
+		mViewport.set(x, x + w, y, y + h);
 	}
 
 	/**
