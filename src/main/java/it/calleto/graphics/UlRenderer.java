@@ -600,7 +600,7 @@ public class UlRenderer implements UlSurfaceView.Renderer
 		mMath.multiply(mV4, mCamera2d.getViewProjectionMatrix(mM4x4), mV4);
 
 		// Translate in pixel domain.
-		dst.set((mV4.getX() + 1.0f) * (w * 0.5f), -(mV4.getY() + 1.0f) * (h * 0.5f));
+		dst.set((mV4.getX() + 1.0f) * (w * 0.5f), (1.0f - mV4.getY()) * (h * 0.5f));
 	}
 
 	public void viewToViewport(UlVector2 dst, UlVector2 src)
