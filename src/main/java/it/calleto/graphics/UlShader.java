@@ -399,7 +399,7 @@ public class UlShader implements UlGraphicResource
 	        if (mProgramObject == 0)
 	        	return false;
 	        
-	        if (mVertexShader.getShaderObject() == 0 || mFragmentShader.getShaderObject() == 0)
+	        if (mVertexShader == null || mFragmentShader == null || mVertexShader.getShaderObject() == 0 || mFragmentShader.getShaderObject() == 0)
 	        	return false;
 	        
 	    	GLES20.glAttachShader(mProgramObject, mVertexShader.getShaderObject());
@@ -1212,7 +1212,7 @@ public class UlShader implements UlGraphicResource
 
 						UlProperty property = getProperty(propertyContext, propertyIndex);
 
-						switch (property.getType())
+						switch (property != null ? property.getType() : -1)
 						{
 							case 2:
 								if (rightSideAssignment.equals("TRUE"))
