@@ -120,7 +120,8 @@ public class UlSprite extends UlQuad {
     public void setFrames(int firstFrame, int lastFrame) {
         mFirstFrame = firstFrame;
         mFrames = lastFrame - mFirstFrame + 1;
-        mFrameIndex = 0;
+        mFrameIndex = mFirstFrame;
+        updateCoords();
     }
 
     /**
@@ -299,6 +300,6 @@ public class UlSprite extends UlQuad {
 
     private void updateCoords() {
         mVertexBuffer.replaceData(1, getCoords(mFrameIndex));
-        mVertexBuffer.replaceData(2, getCoords((mFrameIndex + 1) % mFrames));
+        mVertexBuffer.replaceData(2, getCoords(mFirstFrame + (mFrameIndex - mFirstFrame + 1) % mFrames));
     }
 }
