@@ -378,6 +378,8 @@ public class UlText extends UlObject {
 	public void replace(char data, int index) {
 		if (index >= 0 && index < mLength) {
 			mContent[index] = data;
+			
+			updateGeometry(false);
 		}
 	}
 	
@@ -528,14 +530,15 @@ public class UlText extends UlObject {
 	}
 	
 	private int estimateSpace(int value) {
-		int size = value < 0 ? 1 : 0;
+		final int sign = value < 0 ? 1 : 0;
+		int size = sign;
 		
 		do {
 			size++;
 		} while ((value /= 10) != 0);
 		
 		if (mThousandsSeparation) {
-			size += (size - 1) / 3;
+			size += (size - sign - 1) / 3;
 		}
 		
 		return size;
