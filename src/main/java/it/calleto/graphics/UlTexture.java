@@ -120,6 +120,9 @@ public class UlTexture implements UlGraphicResource{
 					GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, i, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, mMipmaps[i]);
 					break;
 				case 100: GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, i, ETC1.ETC1_RGB8_OES, width, height, 0, mMipmaps[i].capacity(), mMipmaps[i]); break;
+				case 101: GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, i, 37492, width, height, 0, mMipmaps[i].capacity(), mMipmaps[i]); break; // GL_COMPRESSED_RGB8_ETC2
+				case 102: GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, i, 37496, width, height, 0, mMipmaps[i].capacity(), mMipmaps[i]); break; // GL_COMPRESSED_RGBA8_ETC2_EAC
+				case 103: GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, i, 37494, width, height, 0, mMipmaps[i].capacity(), mMipmaps[i]); break; // GL_COMPRESSED_RGB8_PUNCHTHROUGH_ALPHA1_ETC2
 				default: break;
 				}
 				
@@ -355,16 +358,23 @@ public class UlTexture implements UlGraphicResource{
 		options.inPurgeable = true;
 
 		Bitmap result = BitmapFactory.decodeStream(stream, null, options);
+		if( result == null ) {
+			return false;
+		}
 
 		mWidth  = result.getWidth();
 		mHeight = result.getHeight();
 		
 		int[] pixels = new int[mWidth * mHeight];
 		result.getPixels(pixels, 0, mWidth, 0, 0, mWidth, mHeight);
+		for( int i=0; i<pixels.length; i++ ) {
+			int p = pixels[i];
+			pixels[i] = (p & 0xFF00FF00) | ((p >> 16) & 0xFF) | ((p & 0xFF) << 16);
+		}
 		
 		mMipmaps = new ByteBuffer[1];
 		mMipmaps[0] = ByteBuffer.allocateDirect(mWidth * mHeight * 4);
-		mMipmaps[0].order(ByteOrder.nativeOrder()).asIntBuffer().put(pixels).position(0);
+		mMipmaps[0].order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().put(pixels).position(0);
 		mMipmaps[0].rewind();
 		mFormat = 3;
 		mIsCompressed = false;
