@@ -207,7 +207,6 @@ public class UlRigidBody extends UlBody implements UlMoveable
             mMath.multiply(tv1, 1 / l, tv1); // normalize
 
             mMath.multiply(tv2, tm1, mFormDrag).abs();
-            tv2.set(mFormDrag.getX(), mFormDrag.getX(), mFormDrag.getX());
             mMath.multiply(tv1, v, tv1);
             mMath.multiply(tv1, tv2, tv1);
 
@@ -243,7 +242,6 @@ public class UlRigidBody extends UlBody implements UlMoveable
             mMath.multiply(tv1, 1 / l, tv1); // normalize
 
             mMath.multiply(tv2, tm1, mRotationalFormDrag).abs();
-            tv2.set(mRotationalFormDrag.getX(), mRotationalFormDrag.getX(), mRotationalFormDrag.getX());
             mMath.multiply(tv1, v, tv1);
             mMath.multiply(tv1, tv2, tv1);
 
