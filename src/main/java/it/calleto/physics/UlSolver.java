@@ -268,7 +268,7 @@ public class UlSolver
 	
 	public void postAction(long time, UlAction action)
 	{
-		synchronized (this.mActions)
+		synchronized (this)
 		{
 			UlActionDesc actionDesc = new UlActionDesc();
 			actionDesc.time = time;
@@ -287,13 +287,19 @@ public class UlSolver
 	
 	public void add(UlBody body)
 	{
-		if (!contains(body))
-			this.mBodies.add(body);
+		synchronized (this)
+		{
+			if (!contains(body))
+				this.mBodies.add(body);
+		}
 	}
 	
 	public void remove(UlBody body)
 	{
-		this.mBodies.remove(body);
+		synchronized (this)
+		{
+			this.mBodies.remove(body);
+		}
 	}
 	
 	public boolean contains(UlJoint joint)
@@ -303,13 +309,19 @@ public class UlSolver
 	
 	public void add(UlJoint joint)
 	{
-		if (!contains(joint))
-			this.mJoints.add(joint);
+		synchronized (this)
+		{
+			if (!contains(joint))
+				this.mJoints.add(joint);
+		}
 	}
 	
 	public void remove(UlJoint joint)
 	{
-		this.mJoints.remove(joint);
+		synchronized (this)
+		{
+			this.mJoints.remove(joint);
+		}
 	}
 	
 	public void clear()
@@ -478,8 +490,11 @@ public class UlSolver
 			}
 		}
 		
-		for (UlBody body : this.mBodies)
-			body.endSync(simTime);
+		synchronized (this)
+		{
+			for (UlBody body : this.mBodies)
+				body.endSync(simTime);
+		}
 		
 		return simTime;
 	}
@@ -511,8 +526,11 @@ public class UlSolver
 	
 	void beginInit(long simTime, long sysTime)
 	{
-		for (UlBody body : mBodies)
-			body.beginInit(simTime);
+		synchronized (this)
+		{
+			for (UlBody body : mBodies)
+				body.beginInit(simTime);
+		}
 	}
 	
 	void endInit(long simTime, long sysTime)
@@ -528,11 +546,22 @@ public class UlSolver
 	
 	void beginUpdate(long simTime, long sysTime)
 	{
-		for (UlBody body : mBodies)
-			body.beginUpdate(simTime);
+		synchronized (this)
+		{
+			for (UlBody body : mBodies)
+				body.beginUpdate(simTime);
+		}
 	}
 	
 	void update(long simTime, float elapsedTime)
+	{
+		synchronized (this)
+		{
+			updateLocked(simTime, elapsedTime);
+		}
+	}
+	
+	private void updateLocked(long simTime, float elapsedTime)
 	{
 		int ct = this.mBodies.size();
 		
