@@ -44,8 +44,8 @@ public class UlElasticJoint extends UlJoint {
         if (length > mMaxLength)
             length = mMaxLength;
         if (length > mRestLength) {
-            float force = length * mLinearForce + length * length * mQuadraticForce;
-            math.multiply(mPv3, 1.0f / length, mPv3);
+            float force = (length - mRestLength) * mLinearForce + (length - mRestLength) * (length - mRestLength) * mQuadraticForce;
+            math.multiply(mPv3, 1.0f / mPv3.getLength(), mPv3);
             math.multiply(mPv3, force, mPv3);
             if (mMoveableObject != null) 
                 mMoveableObject.applyForce(mAnchor, mPv3, UlSpace.WORLD);
