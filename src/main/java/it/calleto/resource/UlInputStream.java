@@ -15,6 +15,8 @@ public class UlInputStream extends InputStream {
 		if (stream != null) {
 			final ByteBuffer buffer = ByteBuffer.wrap(new byte[10]).order(ByteOrder.LITTLE_ENDIAN);
 			try {
+				if (!stream.markSupported())
+					stream = new BufferedInputStream(stream);
 				stream.mark(64);
 				stream.read(buffer.array());
 				stream.reset();
@@ -90,8 +92,15 @@ public class UlInputStream extends InputStream {
 	
 	public void skipAll(long byteCount) throws IOException {
 		long totalSkipped = 0;
-		while (totalSkipped < byteCount)
-			totalSkipped += skip(byteCount - totalSkipped);
+		while (totalSkipped < byteCount) {
+			final long skipped = skip(byteCount - totalSkipped);
+			if (skipped > 0)
+				totalSkipped += skipped;
+			else if (read() < 0)
+				throw new IOException();
+			else
+				totalSkipped++;
+		}
 	}
 	
 	public long readLong(ByteOrder order) throws IOException {
