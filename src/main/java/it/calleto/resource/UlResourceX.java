@@ -141,12 +141,15 @@ public class UlResourceX {
 	public void removeResource(String id) {
 		UlResource resource = getResource(id);
 		if (resource != null) {
+			if (mResources.indexOf(resource) < mLoaded)
+				--mLoaded;
 			mResources.remove(resource);
 			resource.clear();
 		}
 	}
     
 	public void clearResources() {
+		mLoaded = 0;
 		while (!mResources.isEmpty()) {
 			UlResource resource = mResources.get(0);
 			mResources.remove(resource);
