@@ -419,10 +419,13 @@ public class UlPlayer {
 						}
 					}
 					catch (InterruptedException e) {
-						cleanup();
+						// thread interrupted while waiting for a command
 					}
 					catch (Exception e) {
 						e.printStackTrace();
+					}
+					finally {
+						cleanup();
 					}
 				}
 			};
