@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 
 public class UlSound {
 
@@ -169,7 +170,11 @@ public class UlSound {
 	 * @return The internal buffer as a short array
 	 */
 	public short[] asShortArray() {
-		return (short[]) mData.array();
+		ShortBuffer shorts = ((ByteBuffer) mData).duplicate().order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+		shorts.rewind();
+		short[] result = new short[shorts.remaining()];
+		shorts.get(result);
+		return result;
 	}
 
 	/**
@@ -268,6 +273,7 @@ public class UlSound {
 		byte[] data = output.toByteArray();
 
 		mData = ByteBuffer.allocate(length).put(data);
+		mData.rewind();
 		mDataSize = length;
 
 		return true;
@@ -327,7 +333,9 @@ public class UlSound {
 
 					mask |= MASK_DATA_DONE;
 				} else {
-					return false;
+					if (!parseJunkChunk(inputStream, buffer)) {
+						return false;
+					}
 				}
 			}
 

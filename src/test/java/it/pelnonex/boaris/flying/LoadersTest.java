@@ -1,5 +1,6 @@
 package it.pelnonex.boaris.flying;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,11 @@ import it.pelnonex.boaris.flying.game.Location;
 import it.calleto.graphics.UlMaterial;
 import it.calleto.graphics.UlPropertiesCollection;
 import it.calleto.graphics.UlShader;
+import it.calleto.sound.UlSound;
 
+import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,5 +55,18 @@ public class LoadersTest
 			assertTrue(name,location.getResourceX().containsResource("loc_"+name+"_hills"));
 			assertTrue(name,((List<?>)GameHost.field(location,"mParallaxes")).size()>=3);
 		}
+	}
+
+	@Test
+	public void aWaveWithAnInfoListBeforeItsSamplesLoadsThem()
+	{
+		ByteBuffer wave=ByteBuffer.allocate(60).order(ByteOrder.LITTLE_ENDIAN);
+		wave.put("RIFF".getBytes()).putInt(52).put("WAVEfmt ".getBytes()).putInt(16);
+		wave.putShort((short)1).putShort((short)1).putInt(22050).putInt(44100).putShort((short)2).putShort((short)16);
+		wave.put("LIST".getBytes()).putInt(4).put("INFO".getBytes());
+		wave.put("data".getBytes()).putInt(4).put(new byte[]{1,2,3,4});
+		UlSound sound=new UlSound(new ByteArrayInputStream(wave.array()));
+		assertEquals(4,sound.getSize());
+		assertArrayEquals(new byte[]{1,2,3,4},sound.asByteArray());
 	}
 }
