@@ -144,7 +144,9 @@ public class Cloud {
 		mLocationId = 0;
 		Cloud.this.mVehicles = deselectAll(mVehicles);
 		Cloud.this.mPowerUps = deselectAll(mPowerUps);
+		if(mAttributes == null) mAttributes = new int[8];
 		Arrays.fill(mAttributes, 0);
+		if(mLocations == null) mLocations = new int[Globals.getLocationsCount() * 2];
 		Arrays.fill(mLocations, 0);
 		Cloud.this.mAchievements = deselectAll(mAchievements);
 		Cloud.this.mCollectables = deselectAll(mCollectables);
@@ -494,7 +496,9 @@ public class Cloud {
 		for(int l = 0; l < Globals.getLocationsCount(); ++l) {
 			this.updateLocationStars(l, cloud.getLocationStars(l));
 			this.updateLocationMeters(l, cloud.getLocationMeters(l));
-			this.updateLocationBestTime(l, cloud.getLocationBestTime(l));
+			if(cloud.isLevelCompleted(l)) {
+				this.updateLocationBestTime(l, cloud.getLocationBestTime(l));
+			}
 			
 			if(cloud.isLocationUnlocked(l)) {
 				unlockLocation(l);
@@ -1412,7 +1416,7 @@ public class Cloud {
 	private static byte[] fromInt(int in) {
 		byte[] out = create();
 		for(int i = 0; i < 8; ++i) {
-			out[i] |= ((0x0f << (i * 4)) & in) >> (i * 4);
+			out[i] |= ((0x0f << (i * 4)) & in) >>> (i * 4);
 		}
 		return out;
 	}

@@ -129,4 +129,22 @@ public class SignInTest
 		globals.load(mHost.activity);
 		assertEquals(coins+500,cloud().getCoins());
 	}
+
+	@Test
+	public void aNewerCloudCopyKeepsTheBestTimeOfALevelOnlyCompletedHere()
+	{
+		signIn("player");
+		Cloud other=new Cloud();
+		other.assign(cloud());
+		other.incrementProgressive();
+		other.incrementProgressive();
+		UlSnapshot snapshot=new UlSnapshot(new Snapshot("other",new byte[0]));
+		other.save(mHost.activity,snapshot);
+		SnapshotsClient.setStored(Cloud.getDefaultFileName(),snapshot.getData());
+		cloud().updateLocationBestTime(0,90);
+		cloud().save(mHost.activity,Cloud.getDefaultFileName());
+		((Globals)GameHost.field(mHost.main(),"mGlobals")).load(mHost.activity);
+		assertEquals(other.getProgressive(),cloud().getProgressive());
+		assertEquals(90,cloud().getLocationBestTime(0));
+	}
 }
