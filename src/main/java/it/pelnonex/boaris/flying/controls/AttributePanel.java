@@ -37,6 +37,7 @@ public class AttributePanel extends UlPanel
 		addChild(mProgressBarLevel);
 		addChild(mPictureBoxIcon);
 		addChild(mLabelTitle);
+		addChild(mLabelBonus);
 	}
 	
 	public AttributePanel()
