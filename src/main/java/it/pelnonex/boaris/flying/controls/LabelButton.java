@@ -174,8 +174,7 @@ public class LabelButton extends Button
 		onLabelLayoutChanged();
 	}
 
-	@Override
-	public void setText(char text)
+	public void setLabel(char text)
 	{
 		mLabel.set(text);
 		onLabelLayoutChanged();
@@ -229,8 +228,7 @@ public class LabelButton extends Button
 		setTextPosition(position.getX(), position.getY());
 	}
 
-	@Override
-	public void setTextAngle(float angle)
+	public void setLabelAngle(float angle)
 	{
 		mLabelAngle = angle;
 		onLabelLayoutChanged();
