@@ -145,6 +145,7 @@ public class SummaryDialog extends Dialog
 		mPanelBoaris.addChild(mPictureBoxBaseShadow);
 		mPanelBoaris.addChild(mPictureBoxBoaris);
 
+		mPanelRoot.addChild(mPanelBoaris);
 		mPanelRoot.addChild(mPanelCoins);
 		mPanelRoot.addChild(mPanelEquipment);
 		mPanelRoot.addChild(mPanelMain);
