@@ -33,7 +33,7 @@ public class TitleDialog extends Dialog {
     private NumericLabel mLabelCoins;
 
     public TitleDialog(Globals globals) {
-        super();
+        this(globals, null);
     }
 
     public TitleDialog(Globals globals, ActionListener actionListener) {
@@ -107,12 +107,13 @@ public class TitleDialog extends Dialog {
         // Coins
         //
 
-        // The panel material is created but not applied to the panel
+        // The panel material is created and applied to the panel
         UlMaterial materialCoinsGroup = UlResourceX.findShader("shader_blitex", resources)
                 .createMaterial();
         materialCoinsGroup.setTextureValue("ColorMap",
                 UlResourceX.findTexture("ui_panel_balloons", resources));
 
+        mPanelCoins.setMaterial(materialCoinsGroup);
         mPanelCoins.setAlignment(-1, 0);
         mPanelCoins.setSize(1.44f, 0.36f);
         mPanelCoins.setPosition(viewport.getRight() + 0.36f, 0f);
