@@ -290,6 +290,7 @@ public class Balloon extends Item {
 		mGfxLifeTime = lifeTime;
 		
 		if (mInPulse) {
+			mGfxOpaque = false;
 			mPulsingTimer.update();
 			float time1 = mPulsingTimer.getElapsedTime(0.001f);
 			mGfxPulsingAlpha = UlMath.clamp(1.0f - time1, 0.0f, 1.0f);
@@ -333,10 +334,12 @@ public class Balloon extends Item {
                 float pulseSize = mSize * mGfxPulsingScale;
 
                 //Alpha
+                float alpha = mGfxAlpha;
                 mGfxAlpha *= mGfxPulsingAlpha;
                 mGfxOpaque = false; // forza l'impostazione dell'alpha
 
 				mScale.setScale(pulseSize, pulseSize, 1.0f);
+				mModel.setTransform(mScale);
 
 				switch (mType) {
 					case BALLOON_TYPE_POINTS:
@@ -359,6 +362,9 @@ public class Balloon extends Item {
 						renderLightingBalloon(activity, res);
 						break;
 				}
+				mGfxAlpha = alpha;
+				mScale.setScale(mSize, mSize, 1.0f);
+				mModel.setTransform(mScale);
 			}
 		}
 	}
@@ -900,8 +906,6 @@ public class Balloon extends Item {
                         mIconModel.setMaterial(null);
                         break;
                 }
-
-                mIconModel.setMaterial(null);
 
 				mScale.setScale(size * 2.0f, size, 1.0f);
 				mTranslate.setTranslate(0.06f * size, -size * 0.78f, 0.0f);
