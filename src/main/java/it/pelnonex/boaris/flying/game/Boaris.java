@@ -830,7 +830,7 @@ public class Boaris extends Item {
 		float value = mFart;
 		
 		if(mPowerUp != null) value += mPowerUp.getFartBonus();
-		if(mVehicle != null) value += mPowerUp.getFartBonus();
+		if(mVehicle != null) value += mVehicle.getFartBonus();
 		
 		return Globals.fartRechargeDefaultTime() + Globals.fartRechargeTimeFromFart(value);
 	}
