@@ -107,8 +107,11 @@ public class Enemy extends Item
 		switch (type)
 		{
 		case ENEMY_TYPE_FLYING_BOMB:
-			mSpriteSheet.setSpriteSheetSize(1, 2);
-			mSpriteSheet.setFrameRate(20.0f);
+			if (mSpriteSheet != null)
+			{
+				mSpriteSheet.setSpriteSheetSize(1, 2);
+				mSpriteSheet.setFrameRate(20.0f);
+			}
 			break;			
 		}
 	}
