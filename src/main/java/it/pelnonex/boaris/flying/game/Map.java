@@ -156,6 +156,8 @@ public class Map
 																													 pin.addOffset ( ( i + 0 ) * dxn, ( i + 0 ) * dyn );
 
 																													 mNpcs.add ( pin ); }
+
+																									mSorted = false;
 																								  }
 
   public synchronized void		setTutorialMode ( boolean flag ) { mTutorialMode = flag; }
