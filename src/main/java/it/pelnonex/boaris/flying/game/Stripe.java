@@ -230,6 +230,7 @@ public class Stripe extends Item {
             float y = mPoints[p].getY();
             float z = mPoints[p].getZ();
             float halfz = z * 0.5f;
+            thickness = 0.1f;
             
             // round the corners, if necessary
             if (z < rounding)
