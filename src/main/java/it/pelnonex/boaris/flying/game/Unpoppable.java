@@ -62,7 +62,7 @@ public class Unpoppable extends Parallax {
       mLocation.setY(mLocation.getY() + mVelocity.getY() * dt);
       
       setAngle(mAngle.getX() * (float)Math.sin(mAngleOffset.getY()));
-      setPosition(mLocation.getX() + mVelocity.getX() + 
+      setPosition(mLocation.getX() + mVelocity.getX() * 
                   (float)Math.sin(mAngleOffset.getX() + mLocation.getY() * mVelocity.getZ()),
                   mLocation.getY());
    }
