@@ -517,7 +517,7 @@ public abstract class Vehicle extends Equipment
 				if(action != null)
 				{
 					action.setOwner(this);
-					action.setState(flag);
+					action.setState(mPhyState);
 				}
 			}
 			
@@ -550,7 +550,7 @@ public abstract class Vehicle extends Equipment
 				if(action != null)
 				{
 					action.setOwner(this);
-					action.setState(flag);
+					action.setState(mPhyState);
 				}
 			}
 			
@@ -589,7 +589,7 @@ public abstract class Vehicle extends Equipment
 				if(action != null)
 				{
 					action.setOwner(this);
-					action.setState(state);
+					action.setState(mPhyState);
 				}
 			}
 			
@@ -602,7 +602,7 @@ public abstract class Vehicle extends Equipment
 			
 			if(flagAdded(mPhyState, prev, VEHICLE_STATE_TRICKING))
 			{
-				fireLiftingEvent(UlContext.PHYSICS, stateTime);
+				fireTrickingEvent(UlContext.PHYSICS, stateTime);
 			}
 			
 			if(flagAdded(mPhyState, prev, VEHICLE_STATE_LIFTING))
@@ -631,7 +631,7 @@ public abstract class Vehicle extends Equipment
 		
 		if(flagAdded(mGfxState, prev, VEHICLE_STATE_TRICKING))
 		{
-			fireLiftingEvent(UlContext.GRAPHICS, stateTime);
+			fireTrickingEvent(UlContext.GRAPHICS, stateTime);
 		}
 		
 		if(flagAdded(mGfxState, prev, VEHICLE_STATE_LIFTING))
