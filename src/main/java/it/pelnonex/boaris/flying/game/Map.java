@@ -132,7 +132,7 @@ public class Map
 																									mSorted = false;
 																								  }
 
-	public void					addStarBalloon ( float x, float y ) { UlContext.PHYSICS.getMath ();
+	public void					addStarBalloon ( float x, float y ) {
 
 																									mBalloons.add ( new Balloon.StarPin ( x, y ) );
 

@@ -235,10 +235,7 @@ public class Npc extends Item {
 	}
 	
 	public void move(Boaris boaris) {
-		UlContext.PHYSICS.getMath();
 		if (!isActive()) return;
-		
-		int type = getType();
 	}
 	
 	private void updateAppearance() {

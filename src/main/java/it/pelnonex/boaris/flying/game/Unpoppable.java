@@ -56,7 +56,6 @@ public class Unpoppable extends Parallax {
    public void update(UlActivity app, long dt_msec) {
       float dt = (dt_msec - mLastUpdateTime) * 0.001f;
       mLastUpdateTime = dt_msec;
-      UlContext.GRAPHICS.getMath();
       
       mAngleOffset.setY(mAngleOffset.getY() + mAngle.getY() * dt);
       mLocation.setY(mLocation.getY() + mVelocity.getY() * dt);
