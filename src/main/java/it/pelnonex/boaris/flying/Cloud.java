@@ -142,14 +142,14 @@ public class Cloud {
 		mPowerUpId = 0;
 		mVehicleId = 0;
 		mLocationId = 0;
-		Cloud.this.mVehicles = deselectAll(mVehicles);
-		Cloud.this.mPowerUps = deselectAll(mPowerUps);
+		this.mVehicles = deselectAll(mVehicles);
+		this.mPowerUps = deselectAll(mPowerUps);
 		if(mAttributes == null) mAttributes = new int[8];
 		Arrays.fill(mAttributes, 0);
 		if(mLocations == null) mLocations = new int[Globals.getLocationsCount() * 2];
 		Arrays.fill(mLocations, 0);
-		Cloud.this.mAchievements = deselectAll(mAchievements);
-		Cloud.this.mCollectables = deselectAll(mCollectables);
+		this.mAchievements = deselectAll(mAchievements);
+		this.mCollectables = deselectAll(mCollectables);
 		this.mLifetimeStatistics.clear();
 	}
 	
@@ -392,14 +392,14 @@ public class Cloud {
 		}
 		
 		// Read data
-		mFileVersion = (int) getInt(buffer, KEY_FILE_VERSION, FILE_VERSION_0);
-		mTutorialStep = (int) getInt(buffer, KEY_TUTORIAL_STEP, 0);
-		mProgressive = (long) getLong(buffer, KEY_PROGRESSIVE, 0);
-		mCoins = (int) getInt(buffer, KEY_COINS, 0);
-		mCoinsMax = (long) getLong(buffer, KEY_COINS_MAX, 0);
-		mPowerUpId = (int) getInt(buffer, KEY_POWERUP_ID, 0);
-		mVehicleId = (int) getInt(buffer, KEY_VEHICLE_ID, 0);
-		mLocationId = (int) getInt(buffer, KEY_LOCATION_ID, 0);
+		mFileVersion = getInt(buffer, KEY_FILE_VERSION, FILE_VERSION_0);
+		mTutorialStep = getInt(buffer, KEY_TUTORIAL_STEP, 0);
+		mProgressive = getLong(buffer, KEY_PROGRESSIVE, 0);
+		mCoins = getInt(buffer, KEY_COINS, 0);
+		mCoinsMax = getLong(buffer, KEY_COINS_MAX, 0);
+		mPowerUpId = getInt(buffer, KEY_POWERUP_ID, 0);
+		mVehicleId = getInt(buffer, KEY_VEHICLE_ID, 0);
+		mLocationId = getInt(buffer, KEY_LOCATION_ID, 0);
 
 		mAttributes = new int[8];
 		Arrays.fill(mAttributes, 0);
@@ -1849,7 +1849,7 @@ public class Cloud {
 		}	
 				
 		// Read data
-		return (long) getLong(buffer, KEY_PROGRESSIVE, 0);
+		return getLong(buffer, KEY_PROGRESSIVE, 0);
 	}
 	
 	/**
