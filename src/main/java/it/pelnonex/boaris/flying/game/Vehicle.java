@@ -690,8 +690,8 @@ public abstract class Vehicle extends Equipment
 	{
 		switch(context.getId())
 		{
-			case 2: return mGfxState; // graphics context id
-			case 3: return mPhyState; // physics context id
+			case UlContext.GRAPHICS_ID: return mGfxState;
+			case UlContext.PHYSICS_ID: return mPhyState;
 		}
 		
 		return VEHICLE_STATE_IDLE;
@@ -701,8 +701,8 @@ public abstract class Vehicle extends Equipment
 	{
 		switch(context.getId())
 		{
-			case 2: return UlMath.max(0L, t - mGfxStateChangedTime); // graphics context id
-			case 3: return UlMath.max(0L, t - mPhyStateChangedTime); // physics context id
+			case UlContext.GRAPHICS_ID: return UlMath.max(0L, t - mGfxStateChangedTime);
+			case UlContext.PHYSICS_ID: return UlMath.max(0L, t - mPhyStateChangedTime);
 		}
 		
 		return 0;
