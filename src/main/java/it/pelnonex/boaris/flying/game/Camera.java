@@ -167,9 +167,9 @@ public class Camera extends Item
 	{
 		switch(context.getId())
 		{
-		case 2:
+		case UlContext.GRAPHICS_ID:
 			return mGfxPosition;
-		case 3:
+		case UlContext.PHYSICS_ID:
 			return mPhyPosition;
 		default:
 			return null;
@@ -186,9 +186,9 @@ public class Camera extends Item
 	{
 		switch(context.getId())
 		{
-		case 2:
+		case UlContext.GRAPHICS_ID:
 			return mGr.set(mGfxViewport.getWidth()*mScreenRatio, mGfxViewport.getHeight());
-		case 3:
+		case UlContext.PHYSICS_ID:
 			return mPr.set(mPhyViewport.getWidth()*mScreenRatio, mPhyViewport.getHeight());
 		default:
 			return null;
@@ -199,9 +199,9 @@ public class Camera extends Item
 	{
 		switch(context.getId())
 		{
-		case 2:
+		case UlContext.GRAPHICS_ID:
 			return mGv2.set( 0.0f, -4.8f);
-		case 3:
+		case UlContext.PHYSICS_ID:
 			return mPv2.set( 0.0f, -4.8f);
 		default:
 			return null;
@@ -212,9 +212,9 @@ public class Camera extends Item
 	{
 		switch(context.getId())
 		{
-		case 2:
+		case UlContext.GRAPHICS_ID:
 			return mGr.set(mScreenRatio*4.8f, 4.8f);
-		case 3:
+		case UlContext.PHYSICS_ID:
 			return mPr.set(mScreenRatio*4.8f, 4.8f);
 		default:
 			return null;
@@ -225,9 +225,9 @@ public class Camera extends Item
 	{
 		switch(context.getId())
 		{
-		case 2:
+		case UlContext.GRAPHICS_ID:
 			return mGr.set(mScreenRatio*4.8f, 4.8f);
-		case 3:
+		case UlContext.PHYSICS_ID:
 			return mPr.set(mScreenRatio*4.8f, 4.8f);
 		default:
 			return null;
