@@ -1214,7 +1214,7 @@ public class UlShader implements UlGraphicResource
 
 						switch (property != null ? property.getType() : -1)
 						{
-							case 2:
+							case UlProperty.PROPERTY_TYPE_BOOLEAN:
 								if (rightSideAssignment.equals("TRUE"))
 									conditions.add(new BooleanCondition(propertyContext, propertyIndex, conditionOperator, true));
 
@@ -1222,20 +1222,20 @@ public class UlShader implements UlGraphicResource
 									conditions.add(new BooleanCondition(propertyContext, propertyIndex, conditionOperator, false));
 								break;
 
-							case 1:
+							case UlProperty.PROPERTY_TYPE_ENUM:
 								if (rightSideAssignment.matches("\\d+"))
 									conditions.add(new IntCondition(propertyContext, propertyIndex, conditionOperator, Integer.parseInt(rightSideAssignment)));
 								else
 									conditions.add(new IntCondition(propertyContext, propertyIndex, conditionOperator, property.getEnumConstant(rightSideAssignment)));
 								break;
 
-							case 3:
+							case UlProperty.PROPERTY_TYPE_INTEGER:
 								if (rightSideAssignment.matches("\\d+"))
 									conditions.add(new IntCondition(propertyContext, propertyIndex, conditionOperator, Integer.parseInt(rightSideAssignment)));
 								break;
 
-							case 11:
-							case 12:
+							case UlProperty.PROPERTY_TYPE_TEXTURE:
+							case UlProperty.PROPERTY_TYPE_CUBEMAP:
 								if (rightSideAssignment.equals("NULL"))
 									conditions.add(new ObjectCondition(propertyContext, propertyIndex, conditionOperator, null));
 								break;

@@ -597,7 +597,6 @@ public class UlSolver
 		}
 	}
 	
-	// shape types: 1 = sphere, 2 = box
 	private void evaluateCollision(UlRigidBody body1, UlRigidBody body2)
 	{
 		if (body1.getShape() == null || body2.getShape() == null)
@@ -605,14 +604,14 @@ public class UlSolver
 		
 		switch (body1.getShape().getType())
 		{
-		case 2:
+		case UlShape.ULSHAPE_TYPE_BOX:
 			switch (body2.getShape().getType())
 			{
-			case 2:
+			case UlShape.ULSHAPE_TYPE_BOX:
 				evaluateBoxBoxCollision(body1, body2);
 				break;
 				
-			case 1:
+			case UlShape.ULSHAPE_TYPE_SPHERE:
 				evaluateBoxSphereCollision(body1, body2);
 				break;
 				
@@ -621,14 +620,14 @@ public class UlSolver
 			}
 			break;
 			
-		case 1:
+		case UlShape.ULSHAPE_TYPE_SPHERE:
 			switch (body2.getShape().getType())
 			{
-			case 2:
+			case UlShape.ULSHAPE_TYPE_BOX:
 				evaluateBoxSphereCollision(body2, body1);
 				break;
 				
-			case 1:
+			case UlShape.ULSHAPE_TYPE_SPHERE:
 				evaluateSphereSphereCollision(body1, body2);
 				break;
 				
