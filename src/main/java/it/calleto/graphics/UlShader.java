@@ -297,9 +297,9 @@ public class UlShader implements UlGraphicResource
 		@Override
 		boolean evaluate(UlProperty property)
 		{
-			if (property.getType() == 11)
+			if (property.getType() == UlProperty.PROPERTY_TYPE_TEXTURE)
 				return (property.getTextureValue() == mValue) == (mOperator == CONDITION_OPERATOR_IS);
-			else if (property.getType() == 12)
+			else if (property.getType() == UlProperty.PROPERTY_TYPE_CUBEMAP)
 				return (property.getCubeMapValue() == mValue) == (mOperator == CONDITION_OPERATOR_IS);
 			return false;
 		}

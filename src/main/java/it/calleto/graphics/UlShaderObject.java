@@ -166,7 +166,7 @@ public class UlShaderObject {
     public void setEnumValue(String name, int value) {
         for(Collection collection : mCollections) {
             UlProperty property = collection.get(name);
-            if(property != null && property.getType() == 1)
+            if(property != null && property.getType() == UlProperty.PROPERTY_TYPE_ENUM)
                 property.setEnumValue(value);
         }
     }
@@ -183,7 +183,7 @@ public class UlShaderObject {
     public void setEnumValue(String name, String definition) {
         for(Collection collection : mCollections) {
             UlProperty property = collection.get(name);
-            if(property != null && property.getType() == 1)
+            if(property != null && property.getType() == UlProperty.PROPERTY_TYPE_ENUM)
                 property.setEnumValue(definition);
         }
     }
