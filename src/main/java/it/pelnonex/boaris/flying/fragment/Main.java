@@ -803,7 +803,7 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 			if(context == UlContext.PHYSICS) {
 				//
 				//
-				if(npc.getType() == 1) {
+				if(npc.getType() == Npc.NPC_TYPE_FLYING_BOMB) {
 					//
 					//
 					SpecialEffect specialEffect = SpecialEffect.pick(mSpecialEffects);
@@ -817,7 +817,7 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 			if(context == UlContext.GRAPHICS) {
 				//
 				//
-				if(npc.getType() == 1) {
+				if(npc.getType() == Npc.NPC_TYPE_FLYING_BOMB) {
 					//
 					//
 					mPlayer.play(mPopSounds.get(math.random(SOUND_POP_BOOM_01, SOUND_POP_BOOM_02)));
@@ -852,12 +852,12 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 				switch(balloon.getType()) {
 				//
 				//
-				case 1:
+				case Balloon.BALLOON_TYPE_POINTS:
 					mBoaris.addCoins(balloon.getCoins());
 					break;
 				//
 				//
-				case 2:
+				case Balloon.BALLOON_TYPE_BOMB:
 					{
 						mBoaris.explosion(balloon, mSolver, time);
 						//
@@ -870,7 +870,7 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 					break;
 				//
 				//
-				case 3:
+				case Balloon.BALLOON_TYPE_HEART:
 					{
 						mBoaris.addHealthPoints(balloon.getHealthPoint(mBoaris));
 						//
@@ -883,12 +883,12 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 					break;
 				//
 				//
-				case 4:
+				case Balloon.BALLOON_TYPE_STAR:
 					mBoaris.collectStar();
 					break;
 				//
 				//
-				case 5:
+				case Balloon.BALLOON_TYPE_LIGHTING:
 					mStorm.begin(mSolver, time);
 				}
 			}
@@ -900,23 +900,23 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 				switch(balloon.getType()) {
 				//
 				//
-				case 2:
+				case Balloon.BALLOON_TYPE_BOMB:
 					mPlayer.play(mPopSounds.get(math.random(SOUND_POP_BOOM_01, SOUND_POP_BOOM_02)));
 					mCamera.shake(time);
 					break;
 				//
 				//
-				case 3:
+				case Balloon.BALLOON_TYPE_HEART:
 					mPlayer.play(mPopSounds.get(SOUND_POP_HEART));
 					break;
 				//
 				//
-				case 4:
+				case Balloon.BALLOON_TYPE_STAR:
 					mPlayer.play(mPopSounds.get(SOUND_POP_STAR));
 					break;
 				//
 				//
-				case 5:
+				case Balloon.BALLOON_TYPE_LIGHTING:
 					mPlayer.play(TRACK_THUNDER, mThunderSound);
 					break;
 				//
@@ -2537,7 +2537,7 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 							for(Balloon balloon : mBalloons) {
 								//
 								//
-								if(balloon.isVisible() && balloon.getType() == 3 && mBoaris.checkDistance(UlContext.GRAPHICS, balloon, 3.0f)) {
+								if(balloon.isVisible() && balloon.getType() == Balloon.BALLOON_TYPE_HEART && mBoaris.checkDistance(UlContext.GRAPHICS, balloon, 3.0f)) {
 									//
 									//
 									nextTutorialStep();
@@ -2564,7 +2564,7 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 							for(Balloon balloon : mBalloons) {
 								//
 								//
-								if(balloon.isVisible() && balloon.getType() == 2 && mBoaris.checkDistance(UlContext.GRAPHICS, balloon, 3.0f)) {
+								if(balloon.isVisible() && balloon.getType() == Balloon.BALLOON_TYPE_BOMB && mBoaris.checkDistance(UlContext.GRAPHICS, balloon, 3.0f)) {
 									//
 									//
 									nextTutorialStep();
@@ -2824,7 +2824,7 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 								for(Balloon balloon : mBalloons) {
 									//
 									//
-									balloon.setMasked(balloon.getType() != 3);
+									balloon.setMasked(balloon.getType() != Balloon.BALLOON_TYPE_HEART);
 								}
 								mLocation.render(0, activity, resourceXs);
 								mLocation.render(1, activity, resourceXs);
@@ -2841,7 +2841,7 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 								for(Balloon balloon : mBalloons) {
 									//
 									//
-									balloon.setMasked(balloon.getType() == 3);
+									balloon.setMasked(balloon.getType() == Balloon.BALLOON_TYPE_HEART);
 								}
 								mLocation.render(3, activity, resourceXs);
 								mRenderQuad.getMaterial().setVector3Value("Saturation", 1, 1, 1);
@@ -2878,7 +2878,7 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 								for(Balloon balloon : mBalloons) {
 									//
 									//
-									balloon.setMasked(balloon.getType() != 2);
+									balloon.setMasked(balloon.getType() != Balloon.BALLOON_TYPE_BOMB);
 								}
 								mLocation.render(0, activity, resourceXs);
 								mLocation.render(1, activity, resourceXs);
@@ -2895,7 +2895,7 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 								for(Balloon balloon : mBalloons) {
 									//
 									//
-									balloon.setMasked(balloon.getType() == 2);
+									balloon.setMasked(balloon.getType() == Balloon.BALLOON_TYPE_BOMB);
 								}
 								mLocation.render(3, activity, resourceXs);
 								mRenderQuad.getMaterial().setVector3Value("Saturation", 1, 1, 1);
@@ -4644,7 +4644,7 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 				for(Balloon balloon : mBalloons) {
 					//
 					//
-					if(balloon.isVisible() && balloon.getType() == 2) {
+					if(balloon.isVisible() && balloon.getType() == Balloon.BALLOON_TYPE_BOMB) {
 						//
 						//
 						UlVector2 position = balloon.getPosition(UlContext.GRAPHICS);
@@ -4680,7 +4680,7 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 				for(Balloon balloon : mBalloons) {
 					//
 					//
-					if(balloon.isVisible() && balloon.getType() == 3 && mBoaris.checkDistance(UlContext.GRAPHICS, balloon, 4.0f)) {
+					if(balloon.isVisible() && balloon.getType() == Balloon.BALLOON_TYPE_HEART && mBoaris.checkDistance(UlContext.GRAPHICS, balloon, 4.0f)) {
 						//
 						//
 						UlVector2 position = balloon.getPosition(UlContext.GRAPHICS);

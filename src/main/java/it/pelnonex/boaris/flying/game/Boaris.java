@@ -849,8 +849,8 @@ public class Boaris extends Item {
 	}
 	
 	public void explosion(Balloon balloon, UlSolver solver, long timeA) {
-		// only balloons of type 2 explode
-		if (balloon.getType() == 2) {
+		// only bomb balloons explode
+		if (balloon.getType() == Balloon.BALLOON_TYPE_BOMB) {
 			float d = distanceFromSkins(balloon);
 			float r = balloon.getActionRay(UlContext.PHYSICS) - balloon.getBoundingRay(UlContext.PHYSICS);
 			
