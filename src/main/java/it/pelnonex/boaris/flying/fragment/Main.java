@@ -1281,35 +1281,35 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 			switch(id / 1000 * 1000) {
 			//
 			//
-			case 1000:
+			case Balloon.BALLOON_ACTION_ID:
 				return Balloon.createAction(id);
 			//
 			//
-			case 3000:
+			case Boaris.BOARIS_ACTION_ID:
 				return Boaris.createAction(id);
 			//
 			//
-			case 4000:
+			case Vehicle.VEHICLE_ACTION_ID:
 				return Vehicle.createAction(id);
 			//
 			//
-			case 5000:
+			case SpecialEffect.SPECIAL_EFFECT_ACTION_ID:
 				return SpecialEffect.createAction(id);
 			//
 			//
-			case 6000:
+			case Npc.NPC_ACTION_ID:
 				return Npc.createAction(id);
 			//
 			//
-			case 8000:
+			case Storm.STORM_ACTION_ID:
 				return Storm.createAction(id);
 			//
 			//
-			case 9000:
+			case Location.LOCATION_ACTION_ID:
 				return Location.createAction(id);
 			//
 			//
-			case 10000:
+			case Star.STAR_ACTION_ID:
 				return Star.createAction(id);
 			//
 			//
