@@ -2122,12 +2122,12 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 						switch(mDialogUpgrade.getSelectedTab()) {
 						//
 						//
-						case 1:
+						case UpgradeDialog.TAB_POWERUPS:
 							setPhase(PHASE_POWERUPS);
 							break;
 						//
 						//
-						case 2:
+						case UpgradeDialog.TAB_VEHICLES:
 							setPhase(PHASE_VEHICLES);
 							break;
 						//
@@ -2166,7 +2166,7 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 					mDialogTitle.setPortfolioVisible(true);
 					mDialogTitle.setShopButtonVisible(true);
 					mDialogTitle.setTitle(activity, "SUPER BREEZE");
-					mDialogUpgrade.setSelectedTab(3);
+					mDialogUpgrade.setSelectedTab(UpgradeDialog.TAB_FART);
 					mDialogTitle.show(realTime);
 					mDialogUpgrade.show(realTime);
 					mDialogFart.show(realTime);
@@ -2215,7 +2215,7 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 					mDialogTitle.setPortfolioVisible(true);
 					mDialogTitle.setShopButtonVisible(true);
 					mDialogTitle.setTitle(activity, "POWER-UP");
-					mDialogUpgrade.setSelectedTab(1);
+					mDialogUpgrade.setSelectedTab(UpgradeDialog.TAB_POWERUPS);
 					mDialogTitle.show(realTime);
 					mDialogUpgrade.show(realTime);
 					mDialogPowerUp.show(realTime);
@@ -2241,7 +2241,7 @@ public class Main extends UlFragment implements Dialog.ActionListener {
 					mDialogTitle.setPortfolioVisible(true);
 					mDialogTitle.setShopButtonVisible(true);
 					mDialogTitle.setTitle(activity, "HANG-GLIDER");
-					mDialogUpgrade.setSelectedTab(2);
+					mDialogUpgrade.setSelectedTab(UpgradeDialog.TAB_VEHICLES);
 					mDialogTitle.show(realTime);
 					mDialogUpgrade.show(realTime);
 					mDialogVehicle.show(realTime);
