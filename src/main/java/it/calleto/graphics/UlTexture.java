@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.ETC1;
 import android.opengl.GLES20;
+import android.opengl.GLES30;
 
 import it.calleto.resource.UlInputStream;
 
@@ -120,9 +121,9 @@ public class UlTexture implements UlGraphicResource{
 					GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, i, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, mMipmaps[i]);
 					break;
 				case 100: GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, i, ETC1.ETC1_RGB8_OES, width, height, 0, mMipmaps[i].capacity(), mMipmaps[i]); break;
-				case 101: GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, i, 37492, width, height, 0, mMipmaps[i].capacity(), mMipmaps[i]); break; // GL_COMPRESSED_RGB8_ETC2
-				case 102: GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, i, 37496, width, height, 0, mMipmaps[i].capacity(), mMipmaps[i]); break; // GL_COMPRESSED_RGBA8_ETC2_EAC
-				case 103: GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, i, 37494, width, height, 0, mMipmaps[i].capacity(), mMipmaps[i]); break; // GL_COMPRESSED_RGB8_PUNCHTHROUGH_ALPHA1_ETC2
+				case 101: GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, i, GLES30.GL_COMPRESSED_RGB8_ETC2, width, height, 0, mMipmaps[i].capacity(), mMipmaps[i]); break;
+				case 102: GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, i, GLES30.GL_COMPRESSED_RGBA8_ETC2_EAC, width, height, 0, mMipmaps[i].capacity(), mMipmaps[i]); break;
+				case 103: GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, i, GLES30.GL_COMPRESSED_RGB8_PUNCHTHROUGH_ALPHA1_ETC2, width, height, 0, mMipmaps[i].capacity(), mMipmaps[i]); break;
 				default: break;
 				}
 				
@@ -312,9 +313,9 @@ public class UlTexture implements UlGraphicResource{
 				switch( internalFormat ) {
 				case GLES20.GL_ALPHA:               mFormat = 1; mIsCompressed = false; break;
 				case GLES20.GL_RGBA:                mFormat = 3; mIsCompressed = false; break; 
-				case 37492: mFormat = 101; mIsCompressed = true; break; // GL_COMPRESSED_RGB8_ETC2
-				case 37494: mFormat = 103; mIsCompressed = true; break; // GL_COMPRESSED_RGB8_PUNCHTHROUGH_ALPHA1_ETC2
-				case 37496: mFormat = 102; mIsCompressed = true; break; // GL_COMPRESSED_RGBA8_ETC2_EAC
+				case GLES30.GL_COMPRESSED_RGB8_ETC2: mFormat = 101; mIsCompressed = true; break;
+				case GLES30.GL_COMPRESSED_RGB8_PUNCHTHROUGH_ALPHA1_ETC2: mFormat = 103; mIsCompressed = true; break;
+				case GLES30.GL_COMPRESSED_RGBA8_ETC2_EAC: mFormat = 102; mIsCompressed = true; break;
 				default:	mFormat = 100; mIsCompressed = true; break;
 				}
 				
