@@ -249,12 +249,12 @@ public class Parallax extends Item {
 		mAngularVelocity = angularVelocity;
 	}
 
-	public void setSpriteSheetSize(int numCols, int numRows) {
-		mSprite.setSpriteSheetSize(numCols, numRows);
+	public void setSpriteSheetSize(int numRows, int numCols) {
+		mSprite.setSpriteSheetSize(numRows, numCols);
 	}
 
-	public void setSpriteSheetFrames(int numFrames, int baseFrame) {
-		mSprite.setFrames(numFrames, baseFrame);
+	public void setSpriteSheetFrames(int firstFrame, int lastFrame) {
+		mSprite.setFrames(firstFrame, lastFrame);
 	}
 
 	public void setFrame(int i) {
