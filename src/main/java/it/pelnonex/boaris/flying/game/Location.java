@@ -733,7 +733,7 @@ public class Location extends Item
 		
 		background.setDistance(0);
 		background.setSize(maxViewport.getWidth(), maxViewport.getHeight());
-		background.setTileMode(2);
+		background.setTileMode(Parallax.PARALLAX_TILE_MODE_HORIZONTALLY);
 		
 		mParallaxes.add(0, background);
 	}
@@ -860,16 +860,16 @@ public class Location extends Item
 				String tilingMode = getAssignment(text);
 				
 				if (tilingMode.equals(CONSTANT_TILING_NONE))
-					parallax.setTileMode(0);
+					parallax.setTileMode(Parallax.PARALLAX_TILE_MODE_DISABLED);
 				
 				if (tilingMode.equals(CONSTANT_TILING_HORIZONTAL))
-					parallax.setTileMode(2);
+					parallax.setTileMode(Parallax.PARALLAX_TILE_MODE_HORIZONTALLY);
 				
 				if (tilingMode.equals(CONSTANT_TILING_VERTICAL))
-					parallax.setTileMode(1);
+					parallax.setTileMode(Parallax.PARALLAX_TILE_MODE_VERTICALLY);
 				
 				if (tilingMode.equals(CONSTANT_TILING_BOTH))
-					parallax.setTileMode(3);
+					parallax.setTileMode(Parallax.PARALLAX_TILE_MODE_BOTH);
 			}
 			
 			if (tag.equals(TAG_PARALLAX_TILING_OFFSET))

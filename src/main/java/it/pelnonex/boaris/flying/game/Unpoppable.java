@@ -92,7 +92,7 @@ public class Unpoppable extends Parallax {
       viewportToWorld(mLocation, mViewport);
 
       setTilingOffset((m.random(16f, 32f) * distance * walkingSize), (m.random(16f, 32f) * distance * walkingSize));
-      setTileMode(3);
+      setTileMode(PARALLAX_TILE_MODE_BOTH);
       setSize(mSize, mSize);
       setSpriteSheetSize(2, 3);
       setSpriteSheetFrames(0, 0);
