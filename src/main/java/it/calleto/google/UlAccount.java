@@ -280,22 +280,7 @@ public class UlAccount
 						public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
 						{
 							if (task.isSuccessful())
-								task.addOnFailureListener(new OnFailureListener()
-								{
-									@Override
-									public void onFailure(Exception error)
-									{
-										fireOnSnapshotLoadFailed(snapshotName);
-									}
-								})
-										.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>()
-										{
-											@Override
-											public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
-											{
-												handleSnapshotOpenResult(activity, snapshotName, task);
-											}
-										});
+								handleSnapshotOpenResult(activity, snapshotName, task);
 						}
 					});
 
