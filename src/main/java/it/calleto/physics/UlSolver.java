@@ -553,15 +553,7 @@ public class UlSolver
 		}
 	}
 	
-	void update(long simTime, float elapsedTime)
-	{
-		synchronized (this)
-		{
-			updateLocked(simTime, elapsedTime);
-		}
-	}
-	
-	private void updateLocked(long simTime, float elapsedTime)
+	synchronized void update(long simTime, float elapsedTime)
 	{
 		int ct = this.mBodies.size();
 		
