@@ -171,7 +171,6 @@ public class UlSound {
 	 */
 	public short[] asShortArray() {
 		ShortBuffer shorts = ((ByteBuffer) mData).duplicate().order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
-		shorts.rewind();
 		short[] result = new short[shorts.remaining()];
 		shorts.get(result);
 		return result;
