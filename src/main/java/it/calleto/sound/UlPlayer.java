@@ -504,7 +504,7 @@ public class UlPlayer {
 
 		public boolean isCompatible(UlSound sound) {
 
-			return sound.getChannels() == mChannels &&
+			return sound != null && sound.getChannels() == mChannels &&
 					sound.getSampleRate() == mSampleRate &&
 					sound.getBitsPerChannel() == mBitsPerChannel;			
 		}

@@ -54,6 +54,8 @@ public class UlSound {
 	 * 
 	 * @param inputStream
 	 *            The stream to use
+	 * @throws IllegalArgumentException
+	 *            If the stream is malformed, truncated or not supported
 	 */
 	public UlSound(final InputStream inputStream) {
 
@@ -62,10 +64,12 @@ public class UlSound {
 		try {
 
 			try {
-				decodeWAVFileFormat(stream);
+				if (!decodeWAVFileFormat(stream))
+					throw new IllegalArgumentException("Not a WAV stream that can be decoded");
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		finally {

@@ -2,6 +2,7 @@ package it.pelnonex.boaris.flying;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
@@ -68,5 +69,15 @@ public class LoadersTest
 		UlSound sound=new UlSound(new ByteArrayInputStream(wave.array()));
 		assertEquals(4,sound.getSize());
 		assertArrayEquals(new byte[]{1,2,3,4},sound.asByteArray());
+	}
+
+	@Test
+	public void aWaveCutShortOfItsSamplesIsRefused()
+	{
+		ByteBuffer wave=ByteBuffer.allocate(48).order(ByteOrder.LITTLE_ENDIAN);
+		wave.put("RIFF".getBytes()).putInt(44).put("WAVEfmt ".getBytes()).putInt(16);
+		wave.putShort((short)1).putShort((short)2).putInt(44100).putInt(88200).putShort((short)2).putShort((short)8);
+		wave.put("data".getBytes()).putInt(8).put(new byte[]{1,2,3,4});
+		assertThrows(IllegalArgumentException.class,()->new UlSound(new ByteArrayInputStream(wave.array())));
 	}
 }
