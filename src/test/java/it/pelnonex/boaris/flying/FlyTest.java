@@ -1,11 +1,13 @@
 package it.pelnonex.boaris.flying;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
 import it.pelnonex.boaris.flying.controls.Label;
+import it.pelnonex.boaris.flying.dialog.HudDialog;
 import it.pelnonex.boaris.flying.game.Boaris;
 import it.calleto.application.controls.UlControl;
 
@@ -38,6 +40,8 @@ public class FlyTest
 		mHost.until(()->{ mHost.aim(); return boaris.getCoins()>coins; },15000);
 		Label hudCoins=GameHost.field(GameHost.field(mHost.main(),"mDialogHud"),"mLabelCoins");
 		mHost.until(()->GameHost.text(hudCoins).equals(String.valueOf(boaris.getCoins())),1000);
+		HudDialog hud=GameHost.field(mHost.main(),"mDialogHud");
+		assertSame(hud.getRootControl(),GameHost.field(GameHost.field(hud,"mLabelScore"),"mParent"));
 	}
 
 	@Test

@@ -83,6 +83,7 @@ public class HudDialog extends Dialog {
 
 		mPanelRoot.addChild(mPictureBoxCoins);
 		mPanelRoot.addChild(mLabelCoins);
+		mPanelRoot.addChild(mLabelScore);
 		mPanelRoot.addChild(mPictureBoxDistanceToGo);
 		mPanelRoot.addChild(mLabelDistanceToGo);
 		mPanelRoot.addChild(mPictureBoxStaminaIcon);
@@ -222,6 +223,7 @@ public class HudDialog extends Dialog {
 		mLabelDistanceToGo.setPosition(-hw - x + 0.16f, hh - 0.2f );
 		mPictureBoxCoins.setPosition(-hw - x + 0.02f, hh - 0.376f );
 		mLabelCoins.setPosition(-hw - x + 0.16f, hh - 0.36f );
+		mLabelScore.setPosition(-hw - x + 0.02f, hh - 0.52f );
 		// stars slide in from above while the dialog animates
 		y += 0.2f - 0.2f * t;
 
