@@ -319,7 +319,7 @@ public class MapDialog extends Dialog {
 
 		mButtonOk.setVisible( unlocked );
 
-		fireAction( activity , ACTION_CHANGE | nearest );
+		fireAction( activity , ACTION_CHANGE , nearest );
 	}
 
 	@Override
