@@ -83,9 +83,11 @@ public class Wind extends Item {
             5.0f, 
             0.0f);
         mQuad.setTransform(mGm);
+        renderer.drawQuad(mQuad);
         // Position the wind direction marker
         mModel.getTransform(mGm, UlSpace.WORLD);
         mQuadW.setTransform(mGm);
+        renderer.drawQuad(mQuadW);
         
         // Restore the render state
         renderer.restoreRenderState(rs);
