@@ -80,7 +80,7 @@ public class UlSoundManager {
 	 */
 	public void pauseFX(int soundID){
 		if (mSoundPool != null)
-			mSoundPool.pause(soundID);
+			mSoundPool.pause(mFXThread.getStreamID(mSoundPoolMap.get(soundID)));
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class UlSoundManager {
 	 */
 	public void resumeFX(int soundID){
 		if (mSoundPool != null) {
-			mSoundPool.resume(soundID);
+			mSoundPool.resume(mFXThread.getStreamID(mSoundPoolMap.get(soundID)));
 		}
 	}
 
@@ -139,7 +139,7 @@ public class UlSoundManager {
 		return play(soundID, volume, true);
 	}
 	public static void playLoopedMutedSfx(int soundID) {
-		mSoundPool.play(soundID, 0.0f, 0.0f, 1, -1, 1.0f);
+		mSoundPool.play(mSoundPoolMap.get(soundID), 0.0f, 0.0f, 1, -1, 1.0f);
 	}
 	
 	public static void pauseST() {
@@ -164,7 +164,7 @@ public class UlSoundManager {
 	}
 
 	public static void stopFX(int soundID){
-		mSoundPool.stop(mSoundPoolMap.get(soundID));
+		mSoundPool.stop(mFXThread.getStreamID(mSoundPoolMap.get(soundID)));
 	}	
 
 	public static void volumeDown(){

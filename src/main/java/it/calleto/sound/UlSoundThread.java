@@ -1,6 +1,7 @@
 package it.calleto.sound;
 
 import android.media.SoundPool;
+import android.util.SparseIntArray;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -10,11 +11,13 @@ public class UlSoundThread extends Thread {
     private SoundPool soundPool;
     public boolean stop = false;
     UlSoundItem item;
+    private SparseIntArray streams = new SparseIntArray();
 	
     public UlSoundThread(SoundPool sndp) { this.soundPool = sndp; }
     
     public void queueSound(UlSoundItem id) throws InterruptedException { sounds.put(id); }
     public void unloadSound(int id) { soundPool.unload(id); }
+    public int getStreamID(int id) { synchronized (streams) { return streams.get(id); } }
     
     public void run() {
        try {
@@ -24,7 +27,8 @@ public class UlSoundThread extends Thread {
                 stop = true;
                 return;
              }
-             soundPool.play(item.soundID, item.volume, item.volume, 0, item.looped ? -1 : 0, 1.0f);
+             int streamID = soundPool.play(item.soundID, item.volume, item.volume, 0, item.looped ? -1 : 0, 1.0f);
+             synchronized (streams) { streams.put(item.soundID, streamID); }
           }
        } catch(InterruptedException ex) {
           // interrupted: let the thread end
