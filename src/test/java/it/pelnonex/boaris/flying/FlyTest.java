@@ -38,9 +38,9 @@ public class FlyTest
 
 		int coins=boaris.getCoins();
 		mHost.until(()->{ mHost.aim(); return boaris.getCoins()>coins; },15000);
-		Label hudCoins=GameHost.field(GameHost.field(mHost.main(),"mDialogHud"),"mLabelCoins");
-		mHost.until(()->GameHost.text(hudCoins).equals(String.valueOf(boaris.getCoins())),1000);
 		HudDialog hud=GameHost.field(mHost.main(),"mDialogHud");
+		Label hudCoins=GameHost.field(hud,"mLabelCoins");
+		mHost.until(()->GameHost.text(hudCoins).equals(String.valueOf(boaris.getCoins())),1000);
 		assertSame(hud.getRootControl(),GameHost.field(GameHost.field(hud,"mLabelScore"),"mParent"));
 	}
 
